@@ -1875,4 +1875,371 @@ public final class ScarabGame extends GameCanvas
 				e.printStackTrace();
 			}
 	}
+
+	//members that the game loop (GameTask) reads and sets
+
+	static int[] getLevelThresholds(ScarabGame game)
+	{
+		return game.thresholds;
+	}
+
+	static boolean isResumeAvailable(ScarabGame game)
+	{
+		return game.resumeAvailable;
+	}
+
+	static boolean isPaused(ScarabGame game)
+	{
+		return game.paused;
+	}
+
+	static int getLevel(ScarabGame game)
+	{
+		return game.level;
+	}
+
+	static int getMoves(ScarabGame game)
+	{
+		return game.moves;
+	}
+
+	static int getScore(ScarabGame game)
+	{
+		return game.score;
+	}
+
+	static boolean isVibrationEnabled(ScarabGame game)
+	{
+		return game.vibrationEnabled;
+	}
+
+	static boolean isNewGameRequested(ScarabGame game)
+	{
+		return game.newGameRequested;
+	}
+
+	static boolean isPendingNewGame(ScarabGame game)
+	{
+		return game.pendingNewGame;
+	}
+
+	static int getBonus(ScarabGame game)
+	{
+		return game.bonus;
+	}
+
+	static int getStartTime(ScarabGame game)
+	{
+		return game.startTime;
+	}
+
+	static int getState(ScarabGame game)
+	{
+		return game.state;
+	}
+
+	static int getColorCount(ScarabGame game)
+	{
+		return game.colorCount;
+	}
+
+	static int getDifficulty(ScarabGame game)
+	{
+		return game.difficulty;
+	}
+
+	static int getVolume(ScarabGame game)
+	{
+		return game.volume;
+	}
+
+	static BappaMorya160 getMidlet(ScarabGame game)
+	{
+		return game.midlet;
+	}
+
+	static String[] getMainMenu(ScarabGame game)
+	{
+		return game.mainMenu;
+	}
+
+	static String[] getContinueMenu(ScarabGame game)
+	{
+		return game.continueMenu;
+	}
+
+	static TiledLayer getBoard(ScarabGame game)
+	{
+		return game.board;
+	}
+
+	static Sprite getBackgroundSprite(ScarabGame game)
+	{
+		return game.backgroundSprite;
+	}
+
+	static Sprite getCursorSprite(ScarabGame game)
+	{
+		return game.cursorSprite;
+	}
+
+	static Sprite getArrowSprite(ScarabGame game)
+	{
+		return game.arrowSprite;
+	}
+
+	static Sprite getTitleSprite(ScarabGame game)
+	{
+		return game.titleSprite;
+	}
+
+	static Sprite getMessageSprite(ScarabGame game)
+	{
+		return game.messageSprite;
+	}
+
+	static int[][][] getCellOffsets(ScarabGame game)
+	{
+		return game.cellOffsets;
+	}
+
+	static int getOffsetX(ScarabGame game)
+	{
+		return game.offsetX;
+	}
+
+	static int getOffsetY(ScarabGame game)
+	{
+		return game.offsetY;
+	}
+
+	static int getScrollOffset(ScarabGame game)
+	{
+		return game.scrollOffset;
+	}
+
+	static int getWinValue(ScarabGame game)
+	{
+		return game.winValue;
+	}
+
+	static int getScreenWidth(ScarabGame game)
+	{
+		return game.screenWidth;
+	}
+
+	static int getScreenHeight(ScarabGame game)
+	{
+		return game.screenHeight;
+	}
+
+	static int getCursorX(ScarabGame game)
+	{
+		return game.cursorX;
+	}
+
+	static int getCursorY(ScarabGame game)
+	{
+		return game.cursorY;
+	}
+
+	static int getEmptyX(ScarabGame game)
+	{
+		return game.emptyX;
+	}
+
+	static int getEmptyY(ScarabGame game)
+	{
+		return game.emptyY;
+	}
+
+	static int getWinLine(ScarabGame game)
+	{
+		return game.winLine;
+	}
+
+	static boolean isWinHorizontal(ScarabGame game)
+	{
+		return game.winHorizontal;
+	}
+
+	static int[] getShiftAmounts(ScarabGame game)
+	{
+		return game.shiftAmounts;
+	}
+
+	static int[][] getShiftBuffer(ScarabGame game)
+	{
+		return game.shiftBuffer;
+	}
+
+	static Graphics getDrawGraphics(ScarabGame game)
+	{
+		return game.drawGraphics;
+	}
+
+	static boolean isRunning(ScarabGame game)
+	{
+		return game.running;
+	}
+
+	static Random getRandom(ScarabGame game)
+	{
+		return game.random;
+	}
+
+	static Font getPlainFont(ScarabGame game)
+	{
+		return game.plainFont;
+	}
+
+	static Font getBoldFont(ScarabGame game)
+	{
+		return game.boldFont;
+	}
+
+	static Font getBoldUnderlineFont(ScarabGame game)
+	{
+		return game.boldUnderlineFont;
+	}
+
+	static Font getLargeFont(ScarabGame game)
+	{
+		return game.largeFont;
+	}
+
+	static byte[] getSaveData(ScarabGame game)
+	{
+		return game.saveData;
+	}
+
+	static int getPendingKey(ScarabGame game)
+	{
+		return game.pendingKey;
+	}
+
+	static boolean isEnteringName(ScarabGame game)
+	{
+		return game.enteringName;
+	}
+
+	static char[] getNameChars(ScarabGame game)
+	{
+		return game.nameChars;
+	}
+
+	static int getNameIndex(ScarabGame game)
+	{
+		return game.nameIndex;
+	}
+
+	static Player[] getPlayers(ScarabGame game)
+	{
+		return game.players;
+	}
+
+	static void clearResumeAvailable(ScarabGame game, boolean value)
+	{
+		game.resumeAvailable = value;
+	}
+
+	static void setPaused(ScarabGame game, boolean value)
+	{
+		game.paused = value;
+	}
+
+	static void setLevel2(ScarabGame game, int value)
+	{
+		game.level = value;
+	}
+
+	static void setMoves(ScarabGame game, int value)
+	{
+		game.moves = value;
+	}
+
+	static void setScore(ScarabGame game, int value)
+	{
+		game.score = value;
+	}
+
+	static void addScore(ScarabGame game, int value)
+	{
+		game.score += value;
+	}
+
+	static void setBonus(ScarabGame game, int value)
+	{
+		game.bonus = value;
+	}
+
+	static void addBonus(ScarabGame game, int value)
+	{
+		game.bonus += value;
+	}
+
+	static void setStartTime(ScarabGame game, int value)
+	{
+		game.startTime = value;
+	}
+
+	static void setState(ScarabGame game, int value)
+	{
+		game.state = value;
+	}
+
+	static void resetColorCount(ScarabGame game, int value)
+	{
+		game.colorCount = value;
+	}
+
+	static void setMenuItems(ScarabGame game, String[] value)
+	{
+		game.menuItems = value;
+	}
+
+	static void advanceScroll(ScarabGame game, int value)
+	{
+		game.scrollOffset += value;
+	}
+
+	static void resetScroll(ScarabGame game, int value)
+	{
+		game.scrollOffset = value;
+	}
+
+	static void clearPendingKey(ScarabGame game, int value)
+	{
+		game.pendingKey = value;
+	}
+
+	static void setEnteringName(ScarabGame game, boolean value)
+	{
+		game.enteringName = value;
+	}
+
+	static void clearNameIndex(ScarabGame game, int value)
+	{
+		game.nameIndex = value;
+	}
+
+	static void incrementLevel(ScarabGame game)
+	{
+		game.level++;
+	}
+
+	static void incrementMoves(ScarabGame game)
+	{
+		game.moves++;
+	}
+
+	static void drawTextAt(ScarabGame game, String text, int x, int y, boolean reversed, boolean inactive)
+	{
+		game.drawText(text, x, y, reversed, inactive);
+	}
+
+	static void redrawHud(ScarabGame game)
+	{
+		game.updateHud();
+	}
 }
