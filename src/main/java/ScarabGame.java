@@ -47,6 +47,7 @@ public final class ScarabGame extends GameCanvas
 			" OPTIONS",
 			" HIGHSCORES",
 			" HELP",
+			" CREDITS",
 			" EXIT"
 		};
 	private String[] continueMenu =
@@ -894,6 +895,12 @@ public final class ScarabGame extends GameCanvas
 							state = 7;
 							break;
 
+						case 4:
+							titleSprite.setPosition(screenWidth + screenWidth / 2, 100);
+
+							state = 6;
+							break;
+
 						default:
 							selectedItem = 0;
 							menuItems = yesNoMenu;
@@ -1669,6 +1676,7 @@ public final class ScarabGame extends GameCanvas
 			else if (keyCode == -5 || keyCode == KEY_NUM5)
 			{
 				pendingKey = -5;
+				keyRepeatTime = System.currentTimeMillis() + 300L;
 			}
 		}
 		else if (state == 16)
