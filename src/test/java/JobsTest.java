@@ -147,6 +147,7 @@ public class JobsTest {
         Phone phone = Phone.atMainMenu();
         phone.newGame();
         ScarabGame.setMoves(phone.game, 1);
+        ScarabGame.setScore(phone.game, 10000);
         phone.setBoard(
             0, 1, 3, 4,
             1, 3, 4, 2,
@@ -155,15 +156,16 @@ public class JobsTest {
         phone.cursorTo(1, 0);
         phone.press(Phone.FIRE);
         phone.waitState(8);
-        int lineScore = ScarabGame.getLevelThresholds(phone.game)[0] * 4;
-        assertEquals(lineScore, ScarabGame.getScore(phone.game));
+        int score = 10000 + ScarabGame.getLevelThresholds(phone.game)[0] * 4;
+        assertEquals(score, ScarabGame.getScore(phone.game));
         assertEquals("saved at the level's end", 1, Phone.number(Phone.record("scarabsDB", 1), 0, 2));
         phone.fireOnMessage(8);
         int rest = ScarabGame.getScreenHeight(phone.game) - 25;
         phone.waitFor("the next level's intro", () -> ScarabGame.getLevel(phone.game) == 2
                 && ScarabGame.getMessageSprite(phone.game).getY() < rest);
         assertEquals(0, ScarabGame.getMoves(phone.game));
-        assertTrue("time bonus", ScarabGame.getScore(phone.game) > lineScore);
+        int bonus = ScarabGame.getScore(phone.game) - score;
+        assertTrue("three points a second left, of 30 at most: " + bonus, bonus > 0 && bonus <= 100);
         phone.fireOnMessage(9);
         phone.waitState(16);
     }
