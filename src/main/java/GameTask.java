@@ -1082,7 +1082,7 @@ final class GameTask
                         break;
                     }
                     if (this.menuIndex > 0) {
-                        ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas), ScarabGame.getOffsetY(this.canvas), 16, 16);
+                        ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas), ScarabGame.getOffsetY(this.canvas), 120, 120);
                         ScarabGame.getBoard(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                         if (ScarabGame.isWinHorizontal(this.canvas)) {
                             for (int i = 0; i < 4; ++i) {

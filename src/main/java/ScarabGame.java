@@ -223,6 +223,12 @@ public final class ScarabGame extends GameCanvas
 			System.out.println("cant open recordStore for reading" + e);
 			continueMenu[1] = "*CONTINUE";
 			settingsLoaded = false;
+			try
+			{
+				recordStore.closeRecordStore();
+			}
+			catch (Exception ce)
+			{}
 		}
 		if (settingsLoaded)
 		{
@@ -731,7 +737,7 @@ public final class ScarabGame extends GameCanvas
 				cellOffsets[j][k][1] = Math.abs(random.nextInt() %screenHeight);
 				if ( (temp = board.getCell(j, k)) > 0)
 				{
-					if (temp <= 28) board.setCell(j, k, temp + 24);
+					if (temp <= 24) board.setCell(j, k, temp + 24);
 				}
 				}
 				catch (IndexOutOfBoundsException e)
@@ -811,16 +817,16 @@ public final class ScarabGame extends GameCanvas
 					}
 				}
 			}
+		}
 
-			if (checkWin())
-			{ //regenerate while a line is still complete
-				newBoard();
-			}
-			else if (board.getCell(1, 0) == 3 && board.getCell(0, 1) == 3)
-			{
-				board.setCell(0, 0, 1);
-				board.setCell(3, 3, 0);
-			}
+		if (checkWin())
+		{ //regenerate while a line is still complete
+			newBoard();
+		}
+		else if (board.getCell(1, 0) == 3 && board.getCell(0, 1) == 3)
+		{
+			board.setCell(0, 0, 1);
+			board.setCell(3, 3, 0);
 		}
 	}
 
@@ -925,7 +931,7 @@ public final class ScarabGame extends GameCanvas
 							}
 							state = savedState;
 
-							if (state >= 13)
+							if (state >= 12)
 							{
 								startTime = (int) (startTime + (System.currentTimeMillis() - pauseTime) / 1000);
 								if (state == 12)

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -42,6 +47,18 @@ public class JobsTest {
         return false;
     }
 
+    /** With the cursor in the top left corner: the level's last line, column 0 filled by a push from (1, 0). */
+    static void pushTheLevelsLastLine(Phone phone) throws InterruptedException {
+        ScarabGame.setMoves(phone.game, ScarabGame.getLevel(phone.game));
+        phone.setBoard(
+            0, 1, 3, 4,
+            1, 3, 4, 2,
+            1, 4, 2, 3,
+            1, 2, 3, 4);
+        phone.cursorTo(1, 0);
+        phone.press(Phone.FIRE);
+    }
+
     @Test
     public void introLeadsToTheMainMenu() throws Exception {
         Phone phone = new Phone(true);
@@ -55,6 +72,20 @@ public class JobsTest {
     @Test
     public void newGameBringsABoardInPlay() throws Exception {
         Phone phone = Phone.atMainMenu();
+        // seed 16 deals a board whose mended lines still leave a full one, so newBoard deals again from within itself
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        phone.atTickEnd(() -> {
+            System.setOut(new PrintStream(printed));
+            ScarabGame.getRandom(phone.game).setSeed(16);
+            phone.game.newBoard();
+            System.setOut(out);
+        });
+        assertFalse(printed.toString(), printed.toString().contains("big trouble"));
+        for (int cell : phone.board()) {
+            assertTrue("raised once for the board's entry " + cell, cell == 0 || cell >= 25 && cell <= 28);
+        }
+
         phone.choose("START");
         assertEquals("*CONTINUE", ScarabGame.getContinueMenu(phone.game)[1]);
         phone.choose("NEW GAME");
@@ -146,15 +177,8 @@ public class JobsTest {
     public void theLastLineCompletesTheLevelWithATimeBonus() throws Exception {
         Phone phone = Phone.atMainMenu();
         phone.newGame();
-        ScarabGame.setMoves(phone.game, 1);
         ScarabGame.setScore(phone.game, 10000);
-        phone.setBoard(
-            0, 1, 3, 4,
-            1, 3, 4, 2,
-            1, 4, 2, 3,
-            1, 2, 3, 4);
-        phone.cursorTo(1, 0);
-        phone.press(Phone.FIRE);
+        pushTheLevelsLastLine(phone);
         phone.waitState(8);
         int score = 10000 + ScarabGame.getLevelThresholds(phone.game)[0] * 4;
         assertEquals(score, ScarabGame.getScore(phone.game));
@@ -234,6 +258,16 @@ public class JobsTest {
         phone.waitState(16);
         assertEquals(3, ScarabGame.getLevel(phone.game));
         assertEquals(77, ScarabGame.getScore(phone.game));
+
+        // paused while the level's end plays the theme, which RESUME starts again
+        pushTheLevelsLastLine(phone);
+        phone.waitState(12);
+        phone.press(Phone.RIGHT_SOFT);
+        Player theme = ScarabGame.getPlayers(phone.game)[0];
+        assertNotEquals(Player.STARTED, theme.getState());
+        phone.choose("RESUME");
+        assertEquals(12, ScarabGame.getState(phone.game));
+        assertEquals(Player.STARTED, theme.getState());
     }
 
     @Test
