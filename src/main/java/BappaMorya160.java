@@ -8,7 +8,7 @@ public class BappaMorya160 extends MIDlet {
     public void startApp() {
         if (canvas == null) {
             canvas = new ScarabGame(this);
-            canvas.start2();
+            canvas.startGameLoop();
         }
         display = Display.getDisplay(this);
         display.setCurrent(canvas);

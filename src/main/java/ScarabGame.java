@@ -287,15 +287,12 @@ public final class ScarabGame extends GameCanvas
 		initSounds();
 	}
 
-	protected void start2() //schedules the game loop every 30 ms
+	protected void startGameLoop() //schedules the game loop every 30 ms
 	{
 
 		running = true;
 
-		Timer timer = new Timer();
-		GameTask tt = new GameTask(this);
-
-		timer.schedule(tt, (long) 30, (long) 30);
+		new Timer().schedule(new GameTask(this), 30, 30);
     }
 	
 	public void updateGame()
