@@ -186,7 +186,7 @@ final class GameTask
                     break;
                 }
                 case 3: {
-                    ScarabGame.setLevel2(canvas,0);
+                    ScarabGame.setLevel(canvas,0);
                     ScarabGame.resetColorCount(canvas,3);
                     ScarabGame.setScore(canvas,0);
                     this.stateTicks = 0;
@@ -271,7 +271,7 @@ final class GameTask
                     break;
                 }
                 case 4: {
-                    ScarabGame.setLevel2(canvas,(ScarabGame.getSaveData(this.canvas)[1] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[0] & 0xFF));
+                    ScarabGame.setLevel(canvas,(ScarabGame.getSaveData(this.canvas)[1] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[0] & 0xFF));
                     if (ScarabGame.getLevel(this.canvas) == 0) {
                         ScarabGame.setState(canvas,3);
                         break;
@@ -1375,7 +1375,7 @@ final class GameTask
                     }
                     if (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000) <= 10L) {
                         if (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000) < 0L) {
-                            ScarabGame.setLevel2(canvas,0);
+                            ScarabGame.setLevel(canvas,0);
                             this.canvas.saveProgress(true);
                             try {
                                 ScarabGame.getPlayers(this.canvas)[3].stop();

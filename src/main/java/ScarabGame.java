@@ -2159,7 +2159,7 @@ public final class ScarabGame extends GameCanvas
 		game.paused = value;
 	}
 
-	static void setLevel2(ScarabGame game, int value)
+	static void setLevel(ScarabGame game, int value)
 	{
 		game.level = value;
 	}

@@ -242,7 +242,7 @@ public class JobsTest {
         phone.waitState(16);
         assertArrayEquals(BOARD, phone.board());
 
-        ScarabGame.setLevel2(phone.game, 3);
+        ScarabGame.setLevel(phone.game, 3);
         ScarabGame.setScore(phone.game, 77);
         phone.press(Phone.RIGHT_SOFT);
         phone.choose("MAIN MENU");
@@ -250,7 +250,7 @@ public class JobsTest {
         phone.choose("YES");
         assertEquals(0, phone.game.menuScreen);
         assertEquals(" CONTINUE", ScarabGame.getContinueMenu(phone.game)[1]);
-        ScarabGame.setLevel2(phone.game, 9);
+        ScarabGame.setLevel(phone.game, 9);
         ScarabGame.setScore(phone.game, 0);
         phone.choose("START");
         phone.choose("CONTINUE");

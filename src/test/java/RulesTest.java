@@ -100,7 +100,7 @@ public class RulesTest {
         phone.choose("EASY");
         phone.choose("BACK");
         phone.newGame();
-        ScarabGame.setLevel2(phone.game, 300);
+        ScarabGame.setLevel(phone.game, 300);
         ScarabGame.setMoves(phone.game, 2);
         ScarabGame.setScore(phone.game, 70000);
         phone.press(Phone.RIGHT_SOFT);
