@@ -1098,7 +1098,7 @@ final class GameTask
                     }
                     this.stateTicks = 0;
                     ScarabGame.resetScroll(this.canvas,0);
-                    ScarabGame.addScore(canvas,(ScarabGame.getLevelThresholds(this.canvas)[ScarabGame.getWinValue(this.canvas) - 1] << 2));
+                    ScarabGame.addScore(canvas,(ScarabGame.getPiecePoints(this.canvas)[ScarabGame.getWinValue(this.canvas) - 1] << 2));
                     ScarabGame.incrementMoves(this.canvas);
                     if (ScarabGame.getLevel(this.canvas) == ScarabGame.getMoves(this.canvas) - 1) {
                         try {

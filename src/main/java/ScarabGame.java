@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public final class ScarabGame extends GameCanvas
 {
 	 //global
-	private int thresholds[] = { 5, 7, 10, 15};
+	private int piecePoints[] = { 5, 7, 10, 15};
 	private boolean resumeAvailable=false;
 	private boolean paused=false;
 	private int level = 1;
@@ -1889,9 +1889,9 @@ public final class ScarabGame extends GameCanvas
 
 	//members that the game loop (GameTask) reads and sets
 
-	static int[] getLevelThresholds(ScarabGame game)
+	static int[] getPiecePoints(ScarabGame game)
 	{
-		return game.thresholds;
+		return game.piecePoints;
 	}
 
 	static boolean isResumeAvailable(ScarabGame game)

@@ -162,7 +162,7 @@ public class JobsTest {
         phone.cursorTo(3, 1);
         phone.press(Phone.FIRE);
         phone.waitFor("the line scored", () -> ScarabGame.getMoves(phone.game) == 1);
-        assertEquals(ScarabGame.getLevelThresholds(phone.game)[2] * 4, ScarabGame.getScore(phone.game));
+        assertEquals(ScarabGame.getPiecePoints(phone.game)[2] * 4, ScarabGame.getScore(phone.game));
         phone.waitState(16);
         assertEquals(1, ScarabGame.getMoves(phone.game));
         int[] cells = phone.board();
@@ -180,7 +180,7 @@ public class JobsTest {
         ScarabGame.setScore(phone.game, 10000);
         pushTheLevelsLastLine(phone);
         phone.waitState(8);
-        int score = 10000 + ScarabGame.getLevelThresholds(phone.game)[0] * 4;
+        int score = 10000 + ScarabGame.getPiecePoints(phone.game)[0] * 4;
         assertEquals(score, ScarabGame.getScore(phone.game));
         assertEquals("saved at the level's end", 1, Phone.number(Phone.record("scarabsDB", 1), 0, 2));
         phone.fireOnMessage(8);
