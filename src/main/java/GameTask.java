@@ -1051,7 +1051,7 @@ final class GameTask
                     }
                     ScarabGame.advanceScroll(this.canvas,5);
                     if (ScarabGame.getScrollOffset(this.canvas) >= 30) {
-                        this.canvas.undoSlide();
+                        this.canvas.finishSlide();
                         this.stateTicks = 0;
                         ScarabGame.resetScroll(this.canvas, 0);
                         if (this.canvas.checkWin()) {

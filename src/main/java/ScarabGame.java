@@ -542,7 +542,7 @@ public final class ScarabGame extends GameCanvas
 		state = 16;
 	}
 
-	public void undoSlide()
+	public void finishSlide()
 	{
 		if (cursorX < emptyX)
 		{ //scan from right to left ->
