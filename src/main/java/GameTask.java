@@ -17,7 +17,7 @@ final class GameTask
     private Sprite gameOverSprite;
     private Sprite gameOverSprite2;
     private int stateTicks;
-    private int timeLimit;
+    private int timeBonus;
 
     public GameTask(final ScarabGame canvas) {
         this.playerNames = null;
@@ -201,8 +201,8 @@ final class GameTask
                     }
                     if (this.stateTicks == 0) {
                         ScarabGame.incrementLevel(this.canvas);
-                        ScarabGame.setBonus(this.canvas,15 * (ScarabGame.getLevel(this.canvas)+ 1));
-                        ScarabGame.addBonus(this.canvas,ScarabGame.getBonus(this.canvas) / 4 * ScarabGame.getDifficulty(this.canvas));
+                        ScarabGame.setTimeLimit(this.canvas,15 * (ScarabGame.getLevel(this.canvas)+ 1));
+                        ScarabGame.addTimeLimit(this.canvas,ScarabGame.getTimeLimit(this.canvas) / 4 * ScarabGame.getDifficulty(this.canvas));
                         ScarabGame.setMoves(this.canvas,0);
                         ++this.stateTicks;
                         this.canvas.newBoard();
@@ -238,11 +238,11 @@ final class GameTask
                         ScarabGame.drawTextAt(this.canvas, "TOGO:", 10, 120, false, false);
                         if (ScarabGame.getLevel(this.canvas) > 300) {
                             ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getLevel(this.canvas), 60, 60, false, false);
-                            ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getBonus(this.canvas), 60, 85, false, false);
+                            ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getTimeLimit(this.canvas), 60, 85, false, false);
                             ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getLevel(this.canvas)+ 1 - ScarabGame.getMoves(this.canvas)), 60, 120, false, false);
                         } else {
                             ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getLevel(this.canvas), 70, 60, false, false);
-                            ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getBonus(this.canvas), 70, 85, false, false);
+                            ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getTimeLimit(this.canvas), 70, 85, false, false);
                             ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getLevel(this.canvas) + 1 - ScarabGame.getMoves(this.canvas)), 70, 120, false, false);
                         }
                         int y2 = ScarabGame.getMessageSprite(this.canvas).getY();
@@ -278,7 +278,7 @@ final class GameTask
                     }
                     ScarabGame.setMoves(this.canvas,(ScarabGame.getSaveData(this.canvas)[3] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[2] & 0xFF));
                     ScarabGame.setScore(this.canvas,(ScarabGame.getSaveData(this.canvas)[6] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[5] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[4] & 0xFF));
-                    ScarabGame.setBonus(this.canvas,(ScarabGame.getSaveData(this.canvas)[9] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[8] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[7] & 0xFF));
+                    ScarabGame.setTimeLimit(this.canvas,(ScarabGame.getSaveData(this.canvas)[9] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[8] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[7] & 0xFF));
                     ScarabGame.setPaused(this.canvas,(ScarabGame.getSaveData(this.canvas)[10] & 0x20) == 0x20 || ScarabGame.getLevel(this.canvas) == ScarabGame.getMoves(this.canvas) - 1);
                     this.stateTicks = 0;
                     if (ScarabGame.isPaused(this.canvas)) {
@@ -830,7 +830,7 @@ final class GameTask
                     ScarabGame.drawTextAt(this.canvas, "" + this.stateTicks, 10, 85, false, false);
                     ScarabGame.drawTextAt(this.canvas, "TOTAL", 10, 110, false, false);
                     ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getScore(this.canvas) + this.stateTicks), 10, 120, false, false);
-                    if (this.stateTicks >= this.timeLimit) {
+                    if (this.stateTicks >= this.timeBonus) {
                         int y2 = ScarabGame.getMessageSprite(this.canvas).getY();
                         final int h = ScarabGame.getScreenHeight(this.canvas) - 30 + 5;
                         if (y2 < h) {
@@ -968,7 +968,7 @@ final class GameTask
                         }
                         ScarabGame.getBoard(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                     } else if (this.stateTicks >= 27) {
-                        ScarabGame.setStartTime(canvas,(int) (System.currentTimeMillis() / 1000L)+ScarabGame.getBonus(this.canvas));
+                        ScarabGame.setStartTime(canvas,(int) (System.currentTimeMillis() / 1000L)+ScarabGame.getTimeLimit(this.canvas));
                         this.canvas.saveProgress(true);
                         ScarabGame.getCursorSprite(this.canvas).setFrame(41);
                         ScarabGame.redrawHud(this.canvas);
@@ -1008,7 +1008,7 @@ final class GameTask
                         ScarabGame.setState(canvas,8);
                         ScarabGame.getBackgroundSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                         ScarabGame.clearPendingKey(canvas, 0);
-                        this.menuIndex = this.timeLimit / 20;
+                        this.menuIndex = this.timeBonus / 20;
                         this.canvas.getKeyStates();
                         ScarabGame.clearPendingKey(canvas, 0);
                     }
@@ -1115,9 +1115,9 @@ final class GameTask
                         }
                         ScarabGame.setState(canvas,12);
                         ScarabGame.getDrawGraphics(this.canvas).setClip(0,0,ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas));
-                        this.timeLimit = (int) (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000));
-                        this.timeLimit *= 3;
-                        this.timeLimit += this.timeLimit * ScarabGame.getDifficulty(this.canvas) / 2;
+                        this.timeBonus = (int) (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000));
+                        this.timeBonus *= 3;
+                        this.timeBonus += this.timeBonus * ScarabGame.getDifficulty(this.canvas) / 2;
                         ScarabGame.setPaused(this.canvas,true);
                         this.canvas.saveProgress(true);
                         break;

@@ -27,7 +27,7 @@ public final class ScarabGame extends GameCanvas
 	private boolean vibrationEnabled = true;
 	private boolean newGameRequested;
 	private boolean pendingNewGame;
-	private int bonus;
+	private int timeLimit;
 	private int startTime;
 	private int state;
 	private int savedState;
@@ -1469,7 +1469,7 @@ public final class ScarabGame extends GameCanvas
 				&& level != 0)
 			{
 				leftTime = (level + 1) * 15;
-				leftTime += (bonus / 4) * difficulty;
+				leftTime += (timeLimit / 4) * difficulty;
 			}
 
 			//level,moves,score,timeleft
@@ -1934,9 +1934,9 @@ public final class ScarabGame extends GameCanvas
 		return game.pendingNewGame;
 	}
 
-	static int getBonus(ScarabGame game)
+	static int getTimeLimit(ScarabGame game)
 	{
-		return game.bonus;
+		return game.timeLimit;
 	}
 
 	static int getStartTime(ScarabGame game)
@@ -2179,14 +2179,14 @@ public final class ScarabGame extends GameCanvas
 		game.score += value;
 	}
 
-	static void setBonus(ScarabGame game, int value)
+	static void setTimeLimit(ScarabGame game, int value)
 	{
-		game.bonus = value;
+		game.timeLimit = value;
 	}
 
-	static void addBonus(ScarabGame game, int value)
+	static void addTimeLimit(ScarabGame game, int value)
 	{
-		game.bonus += value;
+		game.timeLimit += value;
 	}
 
 	static void setStartTime(ScarabGame game, int value)

@@ -91,7 +91,7 @@ public class JobsTest {
         phone.choose("NEW GAME");
         phone.waitState(9);
         assertEquals(1, ScarabGame.getLevel(phone.game));
-        assertEquals(30, ScarabGame.getBonus(phone.game));
+        assertEquals(30, ScarabGame.getTimeLimit(phone.game));
         phone.fireOnMessage(9);
         phone.waitState(16);
         int gaps = 0;

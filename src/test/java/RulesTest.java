@@ -116,8 +116,8 @@ public class RulesTest {
         assertEquals(300, ScarabGame.getLevel(phone.game));
         assertEquals(2, ScarabGame.getMoves(phone.game));
         assertEquals(70000, ScarabGame.getScore(phone.game));
-        int bonus = ScarabGame.getBonus(phone.game);
-        assertTrue("the time left of level 1 on EASY: 30 s and a quarter more " + bonus, bonus > 0 && bonus <= 37);
+        int timeLeft = ScarabGame.getTimeLimit(phone.game);
+        assertTrue("the time left of level 1 on EASY: 30 s and a quarter more " + timeLeft, timeLeft > 0 && timeLeft <= 37);
 
         phone.fireOnMessage(9);
         phone.waitState(16);
