@@ -968,7 +968,7 @@ final class GameTask
                         }
                         ScarabGame.getBoard(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                     } else if (this.stateTicks >= 27) {
-                        ScarabGame.setStartTime(canvas,(int) (System.currentTimeMillis() / 1000L)+ScarabGame.getTimeLimit(this.canvas));
+                        ScarabGame.setEndTime(canvas,(int) (System.currentTimeMillis() / 1000L)+ScarabGame.getTimeLimit(this.canvas));
                         this.canvas.saveProgress(true);
                         ScarabGame.getCursorSprite(this.canvas).setFrame(41);
                         ScarabGame.redrawHud(this.canvas);
@@ -1115,7 +1115,7 @@ final class GameTask
                         }
                         ScarabGame.setState(canvas,12);
                         ScarabGame.getDrawGraphics(this.canvas).setClip(0,0,ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas));
-                        this.timeBonus = (int) (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000));
+                        this.timeBonus = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000));
                         this.timeBonus *= 3;
                         this.timeBonus += this.timeBonus * ScarabGame.getDifficulty(this.canvas) / 2;
                         ScarabGame.setPaused(this.canvas,true);
@@ -1360,21 +1360,21 @@ final class GameTask
                     this.canvas.updateGame();
                     if (ScarabGame.getLevel(this.canvas) > 300) {
                         int n;
-                        if ((n = (int) (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
+                        if ((n = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
                             ScarabGame.drawTextAt(this.canvas, "0 ", 40, 29, false, false);
                         } else {
                             ScarabGame.drawTextAt(this.canvas, n + " ", 40, 29, false, false);
                         }
                     } else {
                         int n;
-                        if ((n = (int) (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
+                        if ((n = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
                             ScarabGame.drawTextAt(this.canvas, "0 ", 80, 29, false, false);
                         } else {
                             ScarabGame.drawTextAt(this.canvas, n + " ", 80, 29, false, false);
                         }
                     }
-                    if (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000) <= 10L) {
-                        if (ScarabGame.getStartTime(this.canvas)-(System.currentTimeMillis() / 1000) < 0L) {
+                    if (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000) <= 10L) {
+                        if (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000) < 0L) {
                             ScarabGame.setLevel(canvas,0);
                             this.canvas.saveProgress(true);
                             try {

@@ -28,7 +28,7 @@ public final class ScarabGame extends GameCanvas
 	private boolean newGameRequested;
 	private boolean pendingNewGame;
 	private int timeLimit;
-	private int startTime;
+	private int endTime;
 	private int state;
 	private int savedState;
 	private int colorCount = 3;
@@ -511,7 +511,7 @@ public final class ScarabGame extends GameCanvas
 		drawText("SCORE" + (score), 0, 17, false, false);
 		if(level>300){
 		int time;
-		if ( (time = (int) (startTime - (System.currentTimeMillis() / 1000))) < 0)
+		if ( (time = (int) (endTime - (System.currentTimeMillis() / 1000))) < 0)
 		{
 			drawText("TIME0", 0, 29, false, false);
 		}
@@ -521,7 +521,7 @@ public final class ScarabGame extends GameCanvas
 		}
 		}else{
 		int time;
-		if ( (time = (int) (startTime - (System.currentTimeMillis() / 1000))) < 0)
+		if ( (time = (int) (endTime - (System.currentTimeMillis() / 1000))) < 0)
 		{
 			drawText("TIMELEFT0", 0, 29, false, false);
 		}
@@ -923,14 +923,14 @@ public final class ScarabGame extends GameCanvas
 							if (savedState == 16)
 							{
 								updateHud();
-								startTime = (int) (startTime + (System.currentTimeMillis() - pauseTime) / 1000);
+								endTime = (int) (endTime + (System.currentTimeMillis() - pauseTime) / 1000);
 								return;
 							}
 							state = savedState;
 
 							if (state >= 12)
 							{
-								startTime = (int) (startTime + (System.currentTimeMillis() - pauseTime) / 1000);
+								endTime = (int) (endTime + (System.currentTimeMillis() - pauseTime) / 1000);
 								if (state == 12)
 								{
 									if (volume > 0)
@@ -1465,7 +1465,7 @@ public final class ScarabGame extends GameCanvas
 
 		if (score)
 		{
-			if ( (leftTime = (int) (startTime - (System.currentTimeMillis() / 1000))) < 0
+			if ( (leftTime = (int) (endTime - (System.currentTimeMillis() / 1000))) < 0
 				&& level != 0)
 			{
 				leftTime = (level + 1) * 15;
@@ -1939,9 +1939,9 @@ public final class ScarabGame extends GameCanvas
 		return game.timeLimit;
 	}
 
-	static int getStartTime(ScarabGame game)
+	static int getEndTime(ScarabGame game)
 	{
-		return game.startTime;
+		return game.endTime;
 	}
 
 	static int getState(ScarabGame game)
@@ -2189,9 +2189,9 @@ public final class ScarabGame extends GameCanvas
 		game.timeLimit += value;
 	}
 
-	static void setStartTime(ScarabGame game, int value)
+	static void setEndTime(ScarabGame game, int value)
 	{
-		game.startTime = value;
+		game.endTime = value;
 	}
 
 	static void setState(ScarabGame game, int value)

@@ -102,7 +102,7 @@ public class JobsTest {
         assertEquals(1, gaps);
         assertFalse(hasFullLine(phone.board()));
         assertEquals(0, ScarabGame.getScore(phone.game));
-        int left = ScarabGame.getStartTime(phone.game) - (int) (System.currentTimeMillis() / 1000);
+        int left = ScarabGame.getEndTime(phone.game) - (int) (System.currentTimeMillis() / 1000);
         assertTrue("time left " + left, left > 0 && left <= 30);
     }
 

@@ -237,7 +237,7 @@ final class Phone {
     void gameOver(int score) throws InterruptedException {
         newGame();
         ScarabGame.setScore(game, score);
-        ScarabGame.setStartTime(game, (int) (System.currentTimeMillis() / 1000) - 2);
+        ScarabGame.setEndTime(game, (int) (System.currentTimeMillis() / 1000) - 2);
         waitState(10);
         press(FIRE);
         waitFor("the end of game over", () -> ScarabGame.getState(game) != 10);
