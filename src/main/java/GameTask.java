@@ -203,7 +203,7 @@ final class GameTask
                         ScarabGame.incrementLevel(this.canvas);
                         ScarabGame.setTimeLimit(this.canvas,15 * (ScarabGame.getLevel(this.canvas)+ 1));
                         ScarabGame.addTimeLimit(this.canvas,ScarabGame.getTimeLimit(this.canvas) / 4 * ScarabGame.getDifficulty(this.canvas));
-                        ScarabGame.setMoves(this.canvas,0);
+                        ScarabGame.setLines(this.canvas,0);
                         ++this.stateTicks;
                         this.canvas.newBoard();
                         ScarabGame.getTitleSprite(this.canvas).setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas) / 2);
@@ -239,11 +239,11 @@ final class GameTask
                         if (ScarabGame.getLevel(this.canvas) > 300) {
                             ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getLevel(this.canvas), 60, 60, false, false);
                             ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getTimeLimit(this.canvas), 60, 85, false, false);
-                            ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getLevel(this.canvas)+ 1 - ScarabGame.getMoves(this.canvas)), 60, 120, false, false);
+                            ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getLevel(this.canvas)+ 1 - ScarabGame.getLines(this.canvas)), 60, 120, false, false);
                         } else {
                             ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getLevel(this.canvas), 70, 60, false, false);
                             ScarabGame.drawTextAt(this.canvas, "" + ScarabGame.getTimeLimit(this.canvas), 70, 85, false, false);
-                            ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getLevel(this.canvas) + 1 - ScarabGame.getMoves(this.canvas)), 70, 120, false, false);
+                            ScarabGame.drawTextAt(this.canvas, "" + (ScarabGame.getLevel(this.canvas) + 1 - ScarabGame.getLines(this.canvas)), 70, 120, false, false);
                         }
                         int y2 = ScarabGame.getMessageSprite(this.canvas).getY();
                         int h = ScarabGame.getScreenHeight(this.canvas) - 30 + 5;
@@ -276,10 +276,10 @@ final class GameTask
                         ScarabGame.setState(canvas,3);
                         break;
                     }
-                    ScarabGame.setMoves(this.canvas,(ScarabGame.getSaveData(this.canvas)[3] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[2] & 0xFF));
+                    ScarabGame.setLines(this.canvas,(ScarabGame.getSaveData(this.canvas)[3] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[2] & 0xFF));
                     ScarabGame.setScore(this.canvas,(ScarabGame.getSaveData(this.canvas)[6] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[5] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[4] & 0xFF));
                     ScarabGame.setTimeLimit(this.canvas,(ScarabGame.getSaveData(this.canvas)[9] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[8] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[7] & 0xFF));
-                    ScarabGame.setPaused(this.canvas,(ScarabGame.getSaveData(this.canvas)[10] & 0x20) == 0x20 || ScarabGame.getLevel(this.canvas) == ScarabGame.getMoves(this.canvas) - 1);
+                    ScarabGame.setPaused(this.canvas,(ScarabGame.getSaveData(this.canvas)[10] & 0x20) == 0x20 || ScarabGame.getLevel(this.canvas) == ScarabGame.getLines(this.canvas) - 1);
                     this.stateTicks = 0;
                     if (ScarabGame.isPaused(this.canvas)) {
                         this.stateTicks = 0;
@@ -1099,8 +1099,8 @@ final class GameTask
                     this.stateTicks = 0;
                     ScarabGame.resetScroll(this.canvas,0);
                     ScarabGame.addScore(canvas,(ScarabGame.getPiecePoints(this.canvas)[ScarabGame.getWinValue(this.canvas) - 1] << 2));
-                    ScarabGame.incrementMoves(this.canvas);
-                    if (ScarabGame.getLevel(this.canvas) == ScarabGame.getMoves(this.canvas) - 1) {
+                    ScarabGame.incrementLines(this.canvas);
+                    if (ScarabGame.getLevel(this.canvas) == ScarabGame.getLines(this.canvas) - 1) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[3].stop();
                         } catch (MediaException ex11) {

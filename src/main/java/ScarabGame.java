@@ -22,7 +22,7 @@ public final class ScarabGame extends GameCanvas
 	private boolean resumeAvailable=false;
 	private boolean paused=false;
 	private int level = 1;
-	private int moves;
+	private int lines;
 	private int score;
 	private boolean vibrationEnabled = true;
 	private boolean newGameRequested;
@@ -507,7 +507,7 @@ public final class ScarabGame extends GameCanvas
 	{
 		drawGraphics.setClip(0, 0, screenWidth, screenHeight);
 		backgroundSprite.paint(drawGraphics);
-		drawText("TOGO" + (1 + level - moves), 0, 4, false, false);
+		drawText("TOGO" + (1 + level - lines), 0, 4, false, false);
 		drawText("SCORE" + (score), 0, 17, false, false);
 		if(level>300){
 		int time;
@@ -1472,11 +1472,11 @@ public final class ScarabGame extends GameCanvas
 				leftTime += (timeLimit / 4) * difficulty;
 			}
 
-			//level,moves,score,timeleft
+			//level,lines,score,timeleft
 			saveData[0] = (byte) level;
 			saveData[1] = (byte) (level >>> 8);
-			saveData[2] = (byte) moves;
-			saveData[3] = (byte) (moves >>> 8);
+			saveData[2] = (byte) lines;
+			saveData[3] = (byte) (lines >>> 8);
 			saveData[4] = (byte) this.score;
 			saveData[5] = (byte) (this.score >>> 8);
 			saveData[6] = (byte) (this.score >>> 16);
@@ -1909,9 +1909,9 @@ public final class ScarabGame extends GameCanvas
 		return game.level;
 	}
 
-	static int getMoves(ScarabGame game)
+	static int getLines(ScarabGame game)
 	{
-		return game.moves;
+		return game.lines;
 	}
 
 	static int getScore(ScarabGame game)
@@ -2164,9 +2164,9 @@ public final class ScarabGame extends GameCanvas
 		game.level = value;
 	}
 
-	static void setMoves(ScarabGame game, int value)
+	static void setLines(ScarabGame game, int value)
 	{
-		game.moves = value;
+		game.lines = value;
 	}
 
 	static void setScore(ScarabGame game, int value)
@@ -2239,9 +2239,9 @@ public final class ScarabGame extends GameCanvas
 		game.level++;
 	}
 
-	static void incrementMoves(ScarabGame game)
+	static void incrementLines(ScarabGame game)
 	{
-		game.moves++;
+		game.lines++;
 	}
 
 	static void drawTextAt(ScarabGame game, String text, int x, int y, boolean reversed, boolean inactive)

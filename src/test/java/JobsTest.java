@@ -49,7 +49,7 @@ public class JobsTest {
 
     /** With the cursor in the top left corner: the level's last line, column 0 filled by a push from (1, 0). */
     static void pushTheLevelsLastLine(Phone phone) throws InterruptedException {
-        ScarabGame.setMoves(phone.game, ScarabGame.getLevel(phone.game));
+        ScarabGame.setLines(phone.game, ScarabGame.getLevel(phone.game));
         phone.setBoard(
             0, 1, 3, 4,
             1, 3, 4, 2,
@@ -161,10 +161,10 @@ public class JobsTest {
             4, 1, 4, 1);
         phone.cursorTo(3, 1);
         phone.press(Phone.FIRE);
-        phone.waitFor("the line scored", () -> ScarabGame.getMoves(phone.game) == 1);
+        phone.waitFor("the line scored", () -> ScarabGame.getLines(phone.game) == 1);
         assertEquals(ScarabGame.getPiecePoints(phone.game)[2] * 4, ScarabGame.getScore(phone.game));
         phone.waitState(16);
-        assertEquals(1, ScarabGame.getMoves(phone.game));
+        assertEquals(1, ScarabGame.getLines(phone.game));
         int[] cells = phone.board();
         for (int x = 0; x < 4; x++) {
             assertTrue("refilled " + cells[x], cells[x] >= 1 && cells[x] <= 3);
@@ -187,7 +187,7 @@ public class JobsTest {
         int rest = ScarabGame.getScreenHeight(phone.game) - 25;
         phone.waitFor("the next level's intro", () -> ScarabGame.getLevel(phone.game) == 2
                 && ScarabGame.getMessageSprite(phone.game).getY() < rest);
-        assertEquals(0, ScarabGame.getMoves(phone.game));
+        assertEquals(0, ScarabGame.getLines(phone.game));
         int bonus = ScarabGame.getScore(phone.game) - score;
         assertTrue("three points a second left, of 30 at most: " + bonus, bonus > 0 && bonus <= 100);
         phone.fireOnMessage(9);

@@ -168,7 +168,7 @@ final class Phone {
         }
     }
 
-    /** In the menu on screen: moves down to the entry and chooses it. */
+    /** In the menu on screen: lines down to the entry and chooses it. */
     void choose(String entry) throws InterruptedException {
         String[] items = menuItems();
         for (int i = 0; i < items.length && !items[game.selectedItem].trim().equals(entry); i++) {

@@ -101,7 +101,7 @@ public class RulesTest {
         phone.choose("BACK");
         phone.newGame();
         ScarabGame.setLevel(phone.game, 300);
-        ScarabGame.setMoves(phone.game, 2);
+        ScarabGame.setLines(phone.game, 2);
         ScarabGame.setScore(phone.game, 70000);
         phone.press(Phone.RIGHT_SOFT);
 
@@ -114,7 +114,7 @@ public class RulesTest {
         phone.choose("CONTINUE");
         phone.waitState(9);
         assertEquals(300, ScarabGame.getLevel(phone.game));
-        assertEquals(2, ScarabGame.getMoves(phone.game));
+        assertEquals(2, ScarabGame.getLines(phone.game));
         assertEquals(70000, ScarabGame.getScore(phone.game));
         int timeLeft = ScarabGame.getTimeLimit(phone.game);
         assertTrue("the time left of level 1 on EASY: 30 s and a quarter more " + timeLeft, timeLeft > 0 && timeLeft <= 37);
