@@ -211,7 +211,7 @@ final class GameTask
                         ScarabGame.getMessageSprite(this.canvas).setFrame(0);
                         ScarabGame.getMessageSprite(this.canvas).setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
                         ScarabGame.setState(canvas,9);
-                        ScarabGame.setPaused(canvas,false);
+                        ScarabGame.setLevelComplete(canvas,false);
                         ScarabGame.clearPendingKey(canvas, 0);
                     } else {
                         ++this.stateTicks;
@@ -279,9 +279,9 @@ final class GameTask
                     ScarabGame.setLines(this.canvas,(ScarabGame.getSaveData(this.canvas)[3] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[2] & 0xFF));
                     ScarabGame.setScore(this.canvas,(ScarabGame.getSaveData(this.canvas)[6] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[5] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[4] & 0xFF));
                     ScarabGame.setTimeLimit(this.canvas,(ScarabGame.getSaveData(this.canvas)[9] << 16 & 0xFF0000) | (ScarabGame.getSaveData(this.canvas)[8] << 8 & 0xFF00) | (ScarabGame.getSaveData(this.canvas)[7] & 0xFF));
-                    ScarabGame.setPaused(this.canvas,(ScarabGame.getSaveData(this.canvas)[10] & 0x20) == 0x20 || ScarabGame.getLevel(this.canvas) == ScarabGame.getLines(this.canvas) - 1);
+                    ScarabGame.setLevelComplete(this.canvas,(ScarabGame.getSaveData(this.canvas)[10] & 0x20) == 0x20 || ScarabGame.getLevel(this.canvas) == ScarabGame.getLines(this.canvas) - 1);
                     this.stateTicks = 0;
-                    if (ScarabGame.isPaused(this.canvas)) {
+                    if (ScarabGame.isLevelComplete(this.canvas)) {
                         this.stateTicks = 0;
                     } else {
                         this.stateTicks = 1;
@@ -1118,7 +1118,7 @@ final class GameTask
                         this.timeBonus = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000));
                         this.timeBonus *= 3;
                         this.timeBonus += this.timeBonus * ScarabGame.getDifficulty(this.canvas) / 2;
-                        ScarabGame.setPaused(this.canvas,true);
+                        ScarabGame.setLevelComplete(this.canvas,true);
                         this.canvas.saveProgress(true);
                         break;
                     }

@@ -20,7 +20,7 @@ public final class ScarabGame extends GameCanvas
 	 //global
 	private int piecePoints[] = { 5, 7, 10, 15};
 	private boolean resumeAvailable=false;
-	private boolean paused=false;
+	private boolean levelComplete=false;
 	private int level = 1;
 	private int lines;
 	private int score;
@@ -1500,7 +1500,7 @@ public final class ScarabGame extends GameCanvas
 		{
 			saveData[10] = (byte) (saveData[10] | 16);
 		}
-		if (paused)
+		if (levelComplete)
 		{
 			saveData[10] = (byte) (saveData[10] | 32);
 		}
@@ -1899,9 +1899,9 @@ public final class ScarabGame extends GameCanvas
 		return game.resumeAvailable;
 	}
 
-	static boolean isPaused(ScarabGame game)
+	static boolean isLevelComplete(ScarabGame game)
 	{
-		return game.paused;
+		return game.levelComplete;
 	}
 
 	static int getLevel(ScarabGame game)
@@ -2154,9 +2154,9 @@ public final class ScarabGame extends GameCanvas
 		game.resumeAvailable = value;
 	}
 
-	static void setPaused(ScarabGame game, boolean value)
+	static void setLevelComplete(ScarabGame game, boolean value)
 	{
-		game.paused = value;
+		game.levelComplete = value;
 	}
 
 	static void setLevel(ScarabGame game, int value)
