@@ -993,8 +993,7 @@ final class GameTask
                             }
                         }
                     } else if (this.stateTicks >= 7 && this.stateTicks <= 22) {
-                        int x2 = Math.abs(ScarabGame.getRandom(this.canvas).nextInt());
-                        int y2 = x2 % 16;
+                        int y2 = Math.abs(ScarabGame.getRandom(this.canvas).nextInt()) % 16;
                         while (ScarabGame.getCellOffsets(this.canvas)[y2 / 4][y2 % 4][0] > ScarabGame.getScreenWidth(this.canvas)) {
                             y2 = (y2 + 1) % 16;
                         }
@@ -1126,11 +1125,9 @@ final class GameTask
                         ScarabGame.getShiftAmounts(this.canvas)[i] = Math.abs(ScarabGame.getRandom(this.canvas).nextInt() % ScarabGame.getColorCount(this.canvas));
                     }
                     if (ScarabGame.getShiftAmounts(this.canvas)[0] == 0) {
-                        final int[] shiftAmounts = ScarabGame.getShiftAmounts(this.canvas);
-                        ++shiftAmounts[0];
+                        ++ScarabGame.getShiftAmounts(this.canvas)[0];
                     } else {
-                        final int[] shiftAmounts2 = ScarabGame.getShiftAmounts(this.canvas);
-                        --shiftAmounts2[0];
+                        --ScarabGame.getShiftAmounts(this.canvas)[0];
                     }
                     ScarabGame.setState(canvas,15);
                     if (ScarabGame.isWinHorizontal(this.canvas)) {

@@ -1528,8 +1528,7 @@ public final class ScarabGame extends GameCanvas
 	public String[] loadHighScores(int[] highScore)
 	//highscore hud
 	{
-		String[] names = null;
-		names = new String[5];
+		String[] names = new String[5];
 		try
 		{
 			recordStore = RecordStore.openRecordStore("SscoresDB", true);
@@ -1720,7 +1719,7 @@ public final class ScarabGame extends GameCanvas
 							{
 								nameRepeatIndex = 0;
 
-								nameChars[nameIndex] = (char) 'T';
+								nameChars[nameIndex] = 'T';
 								nameIndex++;
 							}
 							break;
@@ -1756,7 +1755,7 @@ public final class ScarabGame extends GameCanvas
 							else
 							{
 								nameRepeatIndex = 0;
-								nameChars[nameIndex] = (char) 'W';
+								nameChars[nameIndex] = 'W';
 								nameIndex++;
 							}
 							break;
@@ -1790,16 +1789,16 @@ public final class ScarabGame extends GameCanvas
 					switch (keyCode)
 					{
 						case KEY_NUM8:
-							nameChars[nameIndex] = (char) 'T';
+							nameChars[nameIndex] = 'T';
 							nameIndex++;
 							break;
 						case KEY_NUM9:
-							nameChars[nameIndex] = (char) ('W');
+							nameChars[nameIndex] = 'W';
 							nameIndex++;
 							break;
 
 						case KEY_NUM1:
-							nameChars[nameIndex] = (char) ('-');
+							nameChars[nameIndex] = '-';
 							nameIndex++;
 							break;
 						default:
