@@ -515,8 +515,8 @@ final class GameTask
                             ScarabGame.getDrawGraphics(this.canvas).setColor(5576968);
                         }
                         for (int i = 0; i < 4; ++i) {
-                            if (ScarabGame.getShiftAmounts(this.canvas)[i] != -1) {
-                                ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                            if (ScarabGame.getShiftFrames(this.canvas)[i] != -1) {
+                                ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                                 ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + i * 30 + n+(ScarabGame.getScreenWidth(this.canvas)*4) - ScarabGame.getScreenWidth(this.canvas)/2, ScarabGame.getOffsetY(this.canvas) + 30);
                                 ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                             }
@@ -568,7 +568,7 @@ final class GameTask
                                          ScarabGame.getDrawGraphics(this.canvas).drawString("To push the actors in", n+(ScarabGame.getScreenWidth(this.canvas)*4),30, 17);
                                          ScarabGame.getDrawGraphics(this.canvas).drawString("empty block press 5", n+(ScarabGame.getScreenWidth(this.canvas)*4),30+ScarabGame.getPlainFont(this.canvas).getHeight(), 17);
                                          if (actualY == toY && actualX == toX){
-                                             ScarabGame.getShiftAmounts(this.canvas)[1] = -1;
+                                             ScarabGame.getShiftFrames(this.canvas)[1] = -1;
                                              ScarabGame.getArrowSprite(this.canvas).setFrame(2);
                                              ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + 30 +ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + 30);
                                              ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
@@ -576,7 +576,7 @@ final class GameTask
                                              if (ScarabGame.getScrollOffset(this.canvas)>=30){
                                                  ScarabGame.resetScroll(this.canvas, 0);
                                                  this.tutorialStep++;
-                                                 ScarabGame.getShiftAmounts(this.canvas)[2] = 2;
+                                                 ScarabGame.getShiftFrames(this.canvas)[2] = 2;
                                              }
                                          }
                                         break;
@@ -604,7 +604,7 @@ final class GameTask
                                              if (ScarabGame.getScrollOffset(this.canvas)>=30){
                                                  ScarabGame.resetScroll(this.canvas, 0);
                                                  this.tutorialStep++;
-                                                 ScarabGame.getShiftAmounts(this.canvas)[1] = 0;
+                                                 ScarabGame.getShiftFrames(this.canvas)[1] = 0;
                                                  ScarabGame.getShiftBuffer(this.canvas)[0][1] = 3;
                                              }
                                          }
@@ -675,7 +675,7 @@ final class GameTask
                                          ScarabGame.getDrawGraphics(this.canvas).drawString("Push multiple actors", n+(ScarabGame.getScreenWidth(this.canvas)*4),30, 17);
                                          ScarabGame.getDrawGraphics(this.canvas).drawString("to save time", n+(ScarabGame.getScreenWidth(this.canvas)*4),30+ScarabGame.getPlainFont(this.canvas).getHeight(), 17);
                                          if (actualY == toY && actualX == toX){
-                                             ScarabGame.getShiftAmounts(this.canvas)[3] = -1;
+                                             ScarabGame.getShiftFrames(this.canvas)[3] = -1;
                                              ScarabGame.getArrowSprite(this.canvas).setFrame(3);
                                              ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + 90, ScarabGame.getOffsetY(this.canvas) + 30 +ScarabGame.getScrollOffset(this.canvas));
                                              ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
@@ -755,7 +755,7 @@ final class GameTask
                         ScarabGame.setState(canvas,1);
                         this.menuIndex = 0;
                         for (int i = 0; i < 4; ++i) {
-                            ScarabGame.getShiftAmounts(this.canvas)[i] = -1;
+                            ScarabGame.getShiftFrames(this.canvas)[i] = -1;
                             ScarabGame.getShiftBuffer(this.canvas)[0][i] = -1;
                             ScarabGame.getShiftBuffer(this.canvas)[1][i] = -1;
                         }
@@ -764,10 +764,10 @@ final class GameTask
                         if (this.menuIndex == 4){
                             this.tutorialStep = 0;
                             ScarabGame.resetScroll(this.canvas, 0);
-                            ScarabGame.getShiftAmounts(this.canvas)[0] = 0;
-                            ScarabGame.getShiftAmounts(this.canvas)[1] = 2;
-                            ScarabGame.getShiftAmounts(this.canvas)[2] = -1;
-                            ScarabGame.getShiftAmounts(this.canvas)[3] = 3;
+                            ScarabGame.getShiftFrames(this.canvas)[0] = 0;
+                            ScarabGame.getShiftFrames(this.canvas)[1] = 2;
+                            ScarabGame.getShiftFrames(this.canvas)[2] = -1;
+                            ScarabGame.getShiftFrames(this.canvas)[3] = 3;
                             ScarabGame.getShiftBuffer(this.canvas)[0][0] = 1;
                             ScarabGame.getShiftBuffer(this.canvas)[0][1] = 0;
                             ScarabGame.getShiftBuffer(this.canvas)[0][2] = 3;
@@ -783,10 +783,10 @@ final class GameTask
                         if (this.menuIndex == 4){
                             this.tutorialStep = 0;
                             ScarabGame.resetScroll(this.canvas, 0);
-                            ScarabGame.getShiftAmounts(this.canvas)[0] = 0;
-                            ScarabGame.getShiftAmounts(this.canvas)[1] = 2;
-                            ScarabGame.getShiftAmounts(this.canvas)[2] = -1;
-                            ScarabGame.getShiftAmounts(this.canvas)[3] = 3;
+                            ScarabGame.getShiftFrames(this.canvas)[0] = 0;
+                            ScarabGame.getShiftFrames(this.canvas)[1] = 2;
+                            ScarabGame.getShiftFrames(this.canvas)[2] = -1;
+                            ScarabGame.getShiftFrames(this.canvas)[3] = 3;
                             ScarabGame.getShiftBuffer(this.canvas)[0][0] = 1;
                             ScarabGame.getShiftBuffer(this.canvas)[0][1] = 0;
                             ScarabGame.getShiftBuffer(this.canvas)[0][2] = 3;
@@ -1017,7 +1017,7 @@ final class GameTask
                     ScarabGame.getArrowSprite(this.canvas).setTransform(0);
                     if (ScarabGame.getCursorX(this.canvas) < ScarabGame.getEmptyX(this.canvas)) {
                         for (int i = ScarabGame.getEmptyX(this.canvas) - 1; i >= ScarabGame.getCursorX(this.canvas); --i) {
-                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                             ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + i * 30 + ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + ScarabGame.getCursorY(this.canvas) * 30);
                             ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + i * 30 + ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + ScarabGame.getCursorY(this.canvas) * 30, 30, 30);
                             ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + i * 30 + ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + ScarabGame.getCursorY(this.canvas) * 30, 30, 30);
@@ -1025,7 +1025,7 @@ final class GameTask
                         }
                     } else if (ScarabGame.getCursorX(this.canvas) > ScarabGame.getEmptyX(this.canvas)) {
                         for (int i = ScarabGame.getEmptyX(this.canvas) + 1; i <= ScarabGame.getCursorX(this.canvas); ++i) {
-                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                             ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + i * 30 - ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + ScarabGame.getCursorY(this.canvas) * 30);
                             ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + i * 30 - ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + ScarabGame.getCursorY(this.canvas) * 30, 30, 30);
                             ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + i * 30 - ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + ScarabGame.getCursorY(this.canvas) * 30, 30, 30);
@@ -1033,7 +1033,7 @@ final class GameTask
                         }
                     } else if (ScarabGame.getCursorY(this.canvas) < ScarabGame.getEmptyY(this.canvas)) {
                         for (int i = ScarabGame.getEmptyY(this.canvas) - 1; i >= ScarabGame.getCursorY(this.canvas); --i) {
-                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                             ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + ScarabGame.getCursorX(this.canvas) * 30, ScarabGame.getOffsetY(this.canvas) + i * 30 + ScarabGame.getScrollOffset(this.canvas));
                             ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + ScarabGame.getCursorX(this.canvas) * 30, ScarabGame.getOffsetY(this.canvas) + i * 30 + ScarabGame.getScrollOffset(this.canvas), 30, 30);
                             ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + ScarabGame.getCursorX(this.canvas) * 30, ScarabGame.getOffsetY(this.canvas) + i * 30 + ScarabGame.getScrollOffset(this.canvas), 30, 30);
@@ -1041,7 +1041,7 @@ final class GameTask
                         }
                     } else if (ScarabGame.getCursorY(this.canvas) > ScarabGame.getEmptyY(this.canvas)) {
                         for (int i = ScarabGame.getEmptyY(this.canvas) + 1; i <= ScarabGame.getCursorY(this.canvas); ++i) {
-                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                            ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                             ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + ScarabGame.getCursorX(this.canvas) * 30, ScarabGame.getOffsetY(this.canvas) + i * 30 - ScarabGame.getScrollOffset(this.canvas));
                             ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + ScarabGame.getCursorX(this.canvas) * 30, ScarabGame.getOffsetY(this.canvas) + i * 30 - ScarabGame.getScrollOffset(this.canvas), 30, 30);
                             ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + ScarabGame.getCursorX(this.canvas) * 30, ScarabGame.getOffsetY(this.canvas) + i * 30 - ScarabGame.getScrollOffset(this.canvas), 30, 30);
@@ -1122,12 +1122,12 @@ final class GameTask
                         break;
                     }
                     for (int i = 0; i < 4; ++i) {
-                        ScarabGame.getShiftAmounts(this.canvas)[i] = Math.abs(ScarabGame.getRandom(this.canvas).nextInt() % ScarabGame.getColorCount(this.canvas));
+                        ScarabGame.getShiftFrames(this.canvas)[i] = Math.abs(ScarabGame.getRandom(this.canvas).nextInt() % ScarabGame.getColorCount(this.canvas));
                     }
-                    if (ScarabGame.getShiftAmounts(this.canvas)[0] == 0) {
-                        ++ScarabGame.getShiftAmounts(this.canvas)[0];
+                    if (ScarabGame.getShiftFrames(this.canvas)[0] == 0) {
+                        ++ScarabGame.getShiftFrames(this.canvas)[0];
                     } else {
-                        --ScarabGame.getShiftAmounts(this.canvas)[0];
+                        --ScarabGame.getShiftFrames(this.canvas)[0];
                     }
                     ScarabGame.setState(canvas,15);
                     if (ScarabGame.isWinHorizontal(this.canvas)) {
@@ -1202,7 +1202,7 @@ final class GameTask
                                 }
                                 case 3: {
                                     for (int i = 0; i < 4; ++i) {
-                                        ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                                        ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                                         ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + 120 - ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + i * 30);
                                         ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + 120 - ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + i * 30, 30, 30);
                                         ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + 120 - ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + i * 30, 30, 30);
@@ -1215,7 +1215,7 @@ final class GameTask
                                 }
                             }
                             for (int i = 0; i < 4; ++i) {
-                                ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                                ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                                 ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) - 30 + ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + i * 30);
                                 ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) - 30 + ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + i * 30, 30, 30);
                                 ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) - 30 + ScarabGame.getScrollOffset(this.canvas), ScarabGame.getOffsetY(this.canvas) + i * 30, 30, 30);
@@ -1251,7 +1251,7 @@ final class GameTask
                                 }
                                 case 3: {
                                     for (int i = 0; i < 4; ++i) {
-                                        ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                                        ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                                         ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + i * 30, ScarabGame.getOffsetY(this.canvas) + 120 - ScarabGame.getScrollOffset(this.canvas));
                                         ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + i * 30, ScarabGame.getOffsetY(this.canvas) + 120 - ScarabGame.getScrollOffset(this.canvas), 30, 30);
                                         ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + i * 30, ScarabGame.getOffsetY(this.canvas) + 120 - ScarabGame.getScrollOffset(this.canvas), 30, 30);
@@ -1264,7 +1264,7 @@ final class GameTask
                                 }
                             }
                             for (int i = 0; i < 4; ++i) {
-                                ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftAmounts(this.canvas)[i]);
+                                ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
                                 ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getOffsetX(this.canvas) + i * 30, ScarabGame.getOffsetY(this.canvas) - 30 + ScarabGame.getScrollOffset(this.canvas));
                                 ScarabGame.getDrawGraphics(this.canvas).setClip(ScarabGame.getOffsetX(this.canvas) + i * 30, ScarabGame.getOffsetY(this.canvas) - 30 + ScarabGame.getScrollOffset(this.canvas), 30, 30);
                                 ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + i * 30, ScarabGame.getOffsetY(this.canvas) - 30 + ScarabGame.getScrollOffset(this.canvas), 30, 30);
@@ -1297,7 +1297,7 @@ final class GameTask
                                     }
                                     case 3: {
                                         for (int i = 0; i < 4; ++i) {
-                                            ScarabGame.getBoard(this.canvas).setCell(3, i, ScarabGame.getShiftAmounts(this.canvas)[i] + 1);
+                                            ScarabGame.getBoard(this.canvas).setCell(3, i, ScarabGame.getShiftFrames(this.canvas)[i] + 1);
                                         }
                                         break storeIncoming;
                                     }
@@ -1306,7 +1306,7 @@ final class GameTask
                                     }
                                 }
                                 for (int i = 0; i < 4; ++i) {
-                                    ScarabGame.getBoard(this.canvas).setCell(0, i, ScarabGame.getShiftAmounts(this.canvas)[i] + 1);
+                                    ScarabGame.getBoard(this.canvas).setCell(0, i, ScarabGame.getShiftFrames(this.canvas)[i] + 1);
                                 }
                             } else {
                                 switch (ScarabGame.getWinLine(this.canvas)) {
@@ -1330,7 +1330,7 @@ final class GameTask
                                     }
                                     case 3: {
                                         for (int i = 0; i < 4; ++i) {
-                                            ScarabGame.getBoard(this.canvas).setCell(i, 3, ScarabGame.getShiftAmounts(this.canvas)[i] + 1);
+                                            ScarabGame.getBoard(this.canvas).setCell(i, 3, ScarabGame.getShiftFrames(this.canvas)[i] + 1);
                                         }
                                         break storeIncoming;
                                     }
@@ -1339,7 +1339,7 @@ final class GameTask
                                     }
                                 }
                                 for (int i = 0; i < 4; ++i) {
-                                    ScarabGame.getBoard(this.canvas).setCell(i, 0, ScarabGame.getShiftAmounts(this.canvas)[i] + 1);
+                                    ScarabGame.getBoard(this.canvas).setCell(i, 0, ScarabGame.getShiftFrames(this.canvas)[i] + 1);
                                 }
                             }
                         }

@@ -118,7 +118,7 @@ public final class ScarabGame extends GameCanvas
 	private int emptyY;
 	private int winLine = -1;
 	private boolean winHorizontal;
-	private int shiftAmounts[] = { -1, -1, -1, -1};
+	private int shiftFrames[] = { -1, -1, -1, -1};
 	private int shiftBuffer[][] = {{ -1, -1, -1, -1}, {-1, -1, -1, -1}};
 	private Graphics drawGraphics;
 	private boolean running;
@@ -340,7 +340,7 @@ public final class ScarabGame extends GameCanvas
 					{ //no blockades then
 						for (int k = emptyX + 1; k <= cursorX; k++)
 						{
-							shiftAmounts[k] = board.getCell(k, cursorY) - 1;
+							shiftFrames[k] = board.getCell(k, cursorY) - 1;
 							board.setCell(k, cursorY, 0);
 						}
 
@@ -361,7 +361,7 @@ public final class ScarabGame extends GameCanvas
 					{ //no blockades then
 						for (int k = emptyX - 1; k >= cursorX; k--)
 						{
-							shiftAmounts[k] = board.getCell(k, cursorY) - 1;
+							shiftFrames[k] = board.getCell(k, cursorY) - 1;
 							board.setCell(k, cursorY, 0);
 						}
 
@@ -398,7 +398,7 @@ public final class ScarabGame extends GameCanvas
 						{ //no blockades then
 							for (int k = emptyY + 1; k <= cursorY; k++)
 							{
-								shiftAmounts[k] = board.getCell(cursorX, k) - 1;
+								shiftFrames[k] = board.getCell(cursorX, k) - 1;
 								board.setCell(cursorX, k, 0);
 							}
 
@@ -418,7 +418,7 @@ public final class ScarabGame extends GameCanvas
 						{ //no blockades then
 							for (int k = emptyY - 1; k >= cursorY; k--)
 							{
-								shiftAmounts[k] = board.getCell(cursorX, k) - 1;
+								shiftFrames[k] = board.getCell(cursorX, k) - 1;
 								board.setCell(cursorX, k, 0);
 							}
 
@@ -548,28 +548,28 @@ public final class ScarabGame extends GameCanvas
 		{ //scan from right to left ->
 			for (int j = emptyX - 1; j >= cursorX; j--)
 			{
-				board.setCell(j + 1, cursorY, shiftAmounts[j] + 1);
+				board.setCell(j + 1, cursorY, shiftFrames[j] + 1);
 			}
 		}
 		else if (cursorX > emptyX)
 		{ //scan from left to right<-
 			for (int j = emptyX + 1; j <= cursorX; j++)
 			{
-				board.setCell(j - 1, cursorY, shiftAmounts[j] + 1);
+				board.setCell(j - 1, cursorY, shiftFrames[j] + 1);
 			}
 		}
 		else if (cursorY < emptyY)
 		{
 			for (int j = emptyY - 1; j >= cursorY; j--)
 			{
-				board.setCell(cursorX, j + 1, shiftAmounts[j] + 1);
+				board.setCell(cursorX, j + 1, shiftFrames[j] + 1);
 			}
 		}
 		else if (cursorY > emptyY)
 		{
 			for (int j = emptyY + 1; j <= cursorY; j++)
 			{
-				board.setCell(cursorX, j - 1, shiftAmounts[j] + 1);
+				board.setCell(cursorX, j - 1, shiftFrames[j] + 1);
 			}
 		}
 	}
@@ -2073,9 +2073,9 @@ public final class ScarabGame extends GameCanvas
 		return game.winHorizontal;
 	}
 
-	static int[] getShiftAmounts(ScarabGame game)
+	static int[] getShiftFrames(ScarabGame game)
 	{
-		return game.shiftAmounts;
+		return game.shiftFrames;
 	}
 
 	static int[][] getShiftBuffer(ScarabGame game)
