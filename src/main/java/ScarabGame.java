@@ -163,7 +163,7 @@ public final class ScarabGame extends GameCanvas
 		};
 	private Player players[];
 	private String mediaType = "audio/X-wav";
-	private String mediaTypeMidi = "mid";
+	private String midiExtension = "mid";
 	private long pauseTime;
 
 	public ScarabGame(BappaMorya160 midlet)
@@ -1838,7 +1838,7 @@ public final class ScarabGame extends GameCanvas
 				try
 				{
 					is = getClass().getResourceAsStream(soundFiles[i]);
-					if (soundFiles[i].endsWith(mediaTypeMidi))
+					if (soundFiles[i].endsWith(midiExtension))
 					{
 						players[i] = Manager.createPlayer(is, "audio/midi");
 					}
