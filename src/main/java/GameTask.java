@@ -2,8 +2,10 @@ import java.io.IOException;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 final class GameTask
         extends TimerTask {
@@ -192,7 +194,7 @@ final class GameTask
                     this.stateTicks = 0;
                 }
                 case 9: {
-                    if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[0].getState() != 400) {
+                    if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[0].getState() != Player.STARTED) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[0].start();
                         } catch (MediaException ex4) {
@@ -254,7 +256,7 @@ final class GameTask
                         }
                         ScarabGame.getMessageSprite(this.canvas).setPosition(12, y2);
                         ScarabGame.getMessageSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
-                        if (y2 == h && (this.canvas.getKeyStates() & 0x100) != 0x0) {
+                        if (y2 == h && (this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
                             try {
                                 ScarabGame.getPlayers(this.canvas)[0].stop();
                             } catch (MediaException ex7) {
@@ -405,10 +407,10 @@ final class GameTask
                         }
                         ScarabGame.drawTextAt(this.canvas, " BACK", ScarabGame.getScreenWidth(this.canvas) / 2 - 25 - 5, 145, true, false);
                         ScarabGame.getArrowSprite(this.canvas).setFrame(42);
-                        ScarabGame.getArrowSprite(this.canvas).setTransform(0);
+                        ScarabGame.getArrowSprite(this.canvas).setTransform(Sprite.TRANS_NONE);
                         ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getScreenWidth(this.canvas) / 2 - 40 - 5 + 2, 133);
                         ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
-                        ScarabGame.getArrowSprite(this.canvas).setTransform(2);
+                        ScarabGame.getArrowSprite(this.canvas).setTransform(Sprite.TRANS_MIRROR);
                         ScarabGame.getArrowSprite(this.canvas).setPosition(ScarabGame.getScreenWidth(this.canvas) / 2 + 20 - 5, 133);
                         ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                     }
@@ -464,7 +466,7 @@ final class GameTask
                             ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getOffsetX(this.canvas) + 60, ScarabGame.getOffsetY(this.canvas) + 15 + 12, 27, 70);
                         }
                         ScarabGame.getDrawGraphics(this.canvas).setColor(0);
-                        ScarabGame.getArrowSprite(this.canvas).setTransform(0);
+                        ScarabGame.getArrowSprite(this.canvas).setTransform(Sprite.TRANS_NONE);
                         ScarabGame.getArrowSprite(this.canvas).setFrame(0);
                         ScarabGame.getArrowSprite(this.canvas).setPosition(5+n+(ScarabGame.getScreenWidth(this.canvas)*3) - ScarabGame.getScreenWidth(this.canvas)/2, 70);
                         ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
@@ -502,7 +504,7 @@ final class GameTask
                         ScarabGame.getDrawGraphics(this.canvas).drawString("If you want to pause",n+(ScarabGame.getScreenWidth(this.canvas)*5),100, 17);
                         ScarabGame.getDrawGraphics(this.canvas).drawString("the game anytime press",n+(ScarabGame.getScreenWidth(this.canvas)*5),110, 17);
                         ScarabGame.getDrawGraphics(this.canvas).drawString("RSK(Right Soft Key)",n+(ScarabGame.getScreenWidth(this.canvas)*5),120, 17);
-                        ScarabGame.getArrowSprite(this.canvas).setTransform(0);
+                        ScarabGame.getArrowSprite(this.canvas).setTransform(Sprite.TRANS_NONE);
                         ScarabGame.getArrowSprite(this.canvas).setFrame(43);
                         ScarabGame.getArrowSprite(this.canvas).setPosition(-15+ScarabGame.getScreenWidth(this.canvas)/2+n+(ScarabGame.getScreenWidth(this.canvas)*5) - ScarabGame.getScreenWidth(this.canvas)/2, 70);
                         ScarabGame.getArrowSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
@@ -802,7 +804,7 @@ final class GameTask
                     break;
                 }
                 case 8: {
-                    if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[0].getState() != 400) {
+                    if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[0].getState() != Player.STARTED) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[0].start();
                         } catch (MediaException ex10) {
@@ -840,7 +842,7 @@ final class GameTask
                         }
                         ScarabGame.getMessageSprite(this.canvas).setPosition(12, y2);
                         ScarabGame.getMessageSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
-                        if (y2 == h && (this.canvas.getKeyStates() & 0x100) != 0x0) {
+                        if (y2 == h && (this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
                             ScarabGame.getTitleSprite(this.canvas).setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas) / 2);
                             ScarabGame.getTitleSprite(this.canvas).setFrame(1);
                             ScarabGame.setState(canvas,9);
@@ -900,7 +902,7 @@ final class GameTask
                     }
                     this.gameOverSprite2.setPosition(y3, y4);
                     this.gameOverSprite2.paint(ScarabGame.getDrawGraphics(this.canvas));
-                    if (y4 == 80 && y3 == 10 && (this.canvas.getKeyStates() & 0x100) != 0x0) {
+                    if (y4 == 80 && y3 == 10 && (this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
                         if (ScarabGame.getScore(this.canvas) > this.highScores[4]) {
                             ScarabGame.clearNameIndex(canvas, 0);
                             ScarabGame.getNameChars(this.canvas)[0] = ' ';
@@ -1014,7 +1016,7 @@ final class GameTask
                     break;
                 }
                 case 13: {
-                    ScarabGame.getArrowSprite(this.canvas).setTransform(0);
+                    ScarabGame.getArrowSprite(this.canvas).setTransform(Sprite.TRANS_NONE);
                     if (ScarabGame.getCursorX(this.canvas) < ScarabGame.getEmptyX(this.canvas)) {
                         for (int i = ScarabGame.getEmptyX(this.canvas) - 1; i >= ScarabGame.getCursorX(this.canvas); --i) {
                             ScarabGame.getArrowSprite(this.canvas).setFrame(ScarabGame.getShiftFrames(this.canvas)[i]);
@@ -1170,7 +1172,7 @@ final class GameTask
                     break;
                 }
                 case 15: {
-                    ScarabGame.getArrowSprite(this.canvas).setTransform(0);
+                    ScarabGame.getArrowSprite(this.canvas).setTransform(Sprite.TRANS_NONE);
                     drawIncoming: {
                         if (ScarabGame.isWinHorizontal(this.canvas)) {
                             switch (ScarabGame.getWinLine(this.canvas)) {
@@ -1439,7 +1441,7 @@ final class GameTask
                             ScarabGame.setState(canvas,10);
                             ScarabGame.getMessageSprite(this.canvas).setFrame(0);
                             ScarabGame.getMessageSprite(this.canvas).setPosition(12, ScarabGame.getScreenHeight(this.canvas) - 20);
-                        } else if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[3].getState() != 400) {
+                        } else if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[3].getState() != Player.STARTED) {
                             try {
                                 ScarabGame.getPlayers(this.canvas)[3].start();
                             } catch (MediaException ex14) {

@@ -1693,7 +1693,7 @@ public final class ScarabGame extends GameCanvas
 	{
 		if (enteringName)
 		{
-			if (keyCode > 49 && keyCode <= 57)
+			if (keyCode > KEY_NUM1 && keyCode <= KEY_NUM9)
 			{
 				if (lastKey == keyCode && nameKeyTime > System.currentTimeMillis() && nameIndex > 0)
 				{
@@ -1726,7 +1726,7 @@ public final class ScarabGame extends GameCanvas
 						case KEY_NUM7:
 							if (nameRepeatIndex < 4)
 							{
-								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - 50) + nameRepeatIndex);
+								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - KEY_NUM2) + nameRepeatIndex);
 								nameIndex++;
 							}
 							else if (nameRepeatIndex == 4)
@@ -1737,7 +1737,7 @@ public final class ScarabGame extends GameCanvas
 							else
 							{
 								nameRepeatIndex = 0;
-								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - 50));
+								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - KEY_NUM2));
 								nameIndex++;
 							}
 							break;
@@ -1762,7 +1762,7 @@ public final class ScarabGame extends GameCanvas
 						default:
 							if (nameRepeatIndex < 3)
 							{
-								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - 50) + nameRepeatIndex);
+								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - KEY_NUM2) + nameRepeatIndex);
 								nameIndex++;
 							}
 							else if (nameRepeatIndex == 3)
@@ -1773,7 +1773,7 @@ public final class ScarabGame extends GameCanvas
 							else
 							{
 								nameRepeatIndex = 0;
-								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - 50));
+								nameChars[nameIndex] = (char) (15 + lastKey + 2 * (lastKey - KEY_NUM2));
 								nameIndex++;
 							}
 							break;
@@ -1802,7 +1802,7 @@ public final class ScarabGame extends GameCanvas
 							nameIndex++;
 							break;
 						default:
-							nameChars[nameIndex] = (char) (15 + keyCode + 2 * (keyCode - 50));
+							nameChars[nameIndex] = (char) (15 + keyCode + 2 * (keyCode - KEY_NUM2));
 							nameIndex++;
 							break;
 					}
