@@ -33,8 +33,8 @@ final class GameTask
         try {
             this.logoImage = Image.createImage("/lg.png");
             this.backgroundImage = Image.createImage("/b.png");
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.canvas.loadHighScores(this.highScores);
         if (this.highScores[0] <= 0 && this.highScores[1] <= 0
@@ -63,9 +63,9 @@ final class GameTask
                         this.backgroundImage = null;
                         try {
                             this.logoImage = Image.createImage("/tl.png");
-                        } catch (IOException ex2) {
-                            System.out.println("cant create titleImage " + ex2);
-                            ex2.printStackTrace();
+                        } catch (IOException e) {
+                            System.out.println("cant create titleImage " + e);
+                            e.printStackTrace();
                         }
                         ScarabGame.getArrowSprite(this.canvas).setPosition(0, ScarabGame.getScreenHeight(this.canvas));
                     } else {
@@ -114,8 +114,8 @@ final class GameTask
                             if (this.backgroundImage == null) {
                                 try {
                                     this.backgroundImage = Image.createImage("/lose.png");
-                                } catch (IOException ex3) {
-                                    ex3.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             ScarabGame.getDrawGraphics(this.canvas).drawImage(this.backgroundImage, ScarabGame.getScreenWidth(this.canvas) / 2, 25, 17);
@@ -197,8 +197,8 @@ final class GameTask
                     if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[0].getState() != Player.STARTED) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[0].start();
-                        } catch (MediaException ex4) {
-                            ex4.printStackTrace();
+                        } catch (MediaException e) {
+                            e.printStackTrace();
                         }
                     }
                     if (this.stateTicks == 0) {
@@ -259,8 +259,8 @@ final class GameTask
                         if (y2 == h && (this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
                             try {
                                 ScarabGame.getPlayers(this.canvas)[0].stop();
-                            } catch (MediaException ex7) {
-                                ex7.printStackTrace();
+                            } catch (MediaException e) {
+                                e.printStackTrace();
                             }
                             ScarabGame.getDrawGraphics(this.canvas).setColor(102,0,51);
                             ScarabGame.setState(canvas,11);
@@ -297,8 +297,8 @@ final class GameTask
                     if (ScarabGame.getVolume(this.canvas) > 0) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[0].start();
-                        } catch (MediaException ex8) {
-                            ex8.printStackTrace();
+                        } catch (MediaException e) {
+                            e.printStackTrace();
                         }
                         break;
                     }
@@ -708,8 +708,8 @@ final class GameTask
                                                  if (ScarabGame.getVolume(this.canvas) > 0) {
                                                      try {
                                                          ScarabGame.getPlayers(this.canvas)[1].start();
-                                                     } catch (MediaException ex9) {
-                                                         ex9.printStackTrace();
+                                                     } catch (MediaException e) {
+                                                         e.printStackTrace();
                                                      }
                                                  }
                                              }
@@ -807,8 +807,8 @@ final class GameTask
                     if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[0].getState() != Player.STARTED) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[0].start();
-                        } catch (MediaException ex10) {
-                            ex10.printStackTrace();
+                        } catch (MediaException e) {
+                            e.printStackTrace();
                         }
                     }
                     ScarabGame.getBackgroundSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
@@ -1104,14 +1104,14 @@ final class GameTask
                     if (ScarabGame.getLevel(this.canvas) == ScarabGame.getLines(this.canvas) - 1) {
                         try {
                             ScarabGame.getPlayers(this.canvas)[3].stop();
-                        } catch (MediaException ex11) {
-                            ex11.printStackTrace();
+                        } catch (MediaException e) {
+                            e.printStackTrace();
                         }
                         if (ScarabGame.getVolume(this.canvas) > 0) {
                             try {
                                 ScarabGame.getPlayers(this.canvas)[0].start();
-                            } catch (MediaException ex12) {
-                                ex12.printStackTrace();
+                            } catch (MediaException e) {
+                                e.printStackTrace();
                             }
                         }
                         ScarabGame.setState(canvas,12);
@@ -1378,8 +1378,8 @@ final class GameTask
                             this.canvas.saveProgress(true);
                             try {
                                 ScarabGame.getPlayers(this.canvas)[3].stop();
-                            } catch (MediaException ex13) {
-                                ex13.printStackTrace();
+                            } catch (MediaException e) {
+                                e.printStackTrace();
                             }
                             if (this.gameOverSprite == null) {
                                 try {
@@ -1444,8 +1444,8 @@ final class GameTask
                         } else if (ScarabGame.getVolume(this.canvas) > 0 && ScarabGame.getPlayers(this.canvas)[3].getState() != Player.STARTED) {
                             try {
                                 ScarabGame.getPlayers(this.canvas)[3].start();
-                            } catch (MediaException ex14) {
-                                ex14.printStackTrace();
+                            } catch (MediaException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
