@@ -16,16 +16,16 @@ final class GameTask
     private int highScores[];
     private Image logoImage;
     private Image backgroundImage;
-    private Sprite gameOverSprite;
-    private Sprite gameOverSprite2;
+    private Sprite gameOverTop;
+    private Sprite gameOverBottom;
     private int stateTicks;
     private int timeBonus;
 
     public GameTask(final ScarabGame canvas) {
         this.playerNames = null;
         this.highScores = new int[5];
-        this.gameOverSprite = null;
-        this.gameOverSprite2 = null;
+        this.gameOverTop = null;
+        this.gameOverBottom = null;
         this.logoImage = null;
         this.backgroundImage = null;
         this.menuIndex = 20;
@@ -874,35 +874,35 @@ final class GameTask
                     ScarabGame.getMessageSprite(this.canvas).setPosition(12, y2);
                     ScarabGame.getMessageSprite(this.canvas).setFrame(0);
                     ScarabGame.getMessageSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
-                    int x2 = this.gameOverSprite.getX();
-                    if (x2 < 10) {
-                        x2 += 1 + (10 - x2) / 5;
-                    } else if (x2 > 10) {
-                        x2 -= 1 + (x2 - 10) / 5;
+                    int topX = this.gameOverTop.getX();
+                    if (topX < 10) {
+                        topX += 1 + (10 - topX) / 5;
+                    } else if (topX > 10) {
+                        topX -= 1 + (topX - 10) / 5;
                     }
-                    int n = this.gameOverSprite.getY();
-                    if (n < 40) {
-                        n += 1 + (40 - n) / 5;
-                    } else if (n > 40) {
-                        n -= 1 + (n - 40) / 5;
+                    int topY = this.gameOverTop.getY();
+                    if (topY < 40) {
+                        topY += 1 + (40 - topY) / 5;
+                    } else if (topY > 40) {
+                        topY -= 1 + (topY - 40) / 5;
                     }
-                    this.gameOverSprite.setPosition(x2, n);
-                    this.gameOverSprite.paint(ScarabGame.getDrawGraphics(this.canvas));
-                    int y3 = this.gameOverSprite2.getX();
-                    if (y3 < 10) {
-                        y3 += 1 + (10 - y3) / 5;
-                    } else if (y3 > 10) {
-                        y3 -= 1 + (y3 - 10) / 5;
+                    this.gameOverTop.setPosition(topX, topY);
+                    this.gameOverTop.paint(ScarabGame.getDrawGraphics(this.canvas));
+                    int bottomX = this.gameOverBottom.getX();
+                    if (bottomX < 10) {
+                        bottomX += 1 + (10 - bottomX) / 5;
+                    } else if (bottomX > 10) {
+                        bottomX -= 1 + (bottomX - 10) / 5;
                     }
-                    int y4 = this.gameOverSprite2.getY();
-                    if (y4 < 80) {
-                        y4 += 1 + (80 - y4) / 5;
-                    } else if (y4 > 80) {
-                        y4 -= 1 + (y4 - 80) / 5;
+                    int bottomY = this.gameOverBottom.getY();
+                    if (bottomY < 80) {
+                        bottomY += 1 + (80 - bottomY) / 5;
+                    } else if (bottomY > 80) {
+                        bottomY -= 1 + (bottomY - 80) / 5;
                     }
-                    this.gameOverSprite2.setPosition(y3, y4);
-                    this.gameOverSprite2.paint(ScarabGame.getDrawGraphics(this.canvas));
-                    if (y4 == 80 && y3 == 10 && (this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
+                    this.gameOverBottom.setPosition(bottomX, bottomY);
+                    this.gameOverBottom.paint(ScarabGame.getDrawGraphics(this.canvas));
+                    if (bottomY == 80 && bottomX == 10 && (this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
                         if (ScarabGame.getScore(this.canvas) > this.highScores[4]) {
                             ScarabGame.clearNameIndex(canvas, 0);
                             ScarabGame.getNameChars(this.canvas)[0] = ' ';
@@ -944,16 +944,16 @@ final class GameTask
                                 } else if (x2 > xTarget) {
                                     x2 -= 1 + (x2 - xTarget) / 5;
                                 }
-                                int h2 = ScarabGame.getCellOffsets(this.canvas)[j][i][1];
+                                int y2 = ScarabGame.getCellOffsets(this.canvas)[j][i][1];
                                 final int yTarget = ScarabGame.getOffsetY(this.canvas) + i * 30;
-                                if (h2 < yTarget) {
-                                    h2 += 1 + (yTarget - h2) / 5;
-                                } else if (h2 > yTarget) {
-                                    h2 -= 1 + (h2 - yTarget) / 5;
+                                if (y2 < yTarget) {
+                                    y2 += 1 + (yTarget - y2) / 5;
+                                } else if (y2 > yTarget) {
+                                    y2 -= 1 + (y2 - yTarget) / 5;
                                 }
                                 ScarabGame.getCellOffsets(this.canvas)[j][i][0] = x2;
-                                ScarabGame.getCellOffsets(this.canvas)[j][i][1] = h2;
-                                ScarabGame.getDrawGraphics(this.canvas).fillRect(x2, h2, 30, 30);
+                                ScarabGame.getCellOffsets(this.canvas)[j][i][1] = y2;
+                                ScarabGame.getDrawGraphics(this.canvas).fillRect(x2, y2, 30, 30);
                             }
                         }
                     } else if (this.stateTicks == 20) {
@@ -995,11 +995,11 @@ final class GameTask
                             }
                         }
                     } else if (this.stateTicks >= 7 && this.stateTicks <= 22) {
-                        int y2 = Math.abs(ScarabGame.getRandom(this.canvas).nextInt()) % 16;
-                        while (ScarabGame.getCellOffsets(this.canvas)[y2 / 4][y2 % 4][0] > ScarabGame.getScreenWidth(this.canvas)) {
-                            y2 = (y2 + 1) % 16;
+                        int cell = Math.abs(ScarabGame.getRandom(this.canvas).nextInt()) % 16;
+                        while (ScarabGame.getCellOffsets(this.canvas)[cell / 4][cell % 4][0] > ScarabGame.getScreenWidth(this.canvas)) {
+                            cell = (cell + 1) % 16;
                         }
-                        ScarabGame.getCellOffsets(this.canvas)[y2 / 4][y2 % 4][0] = ScarabGame.getScreenWidth(this.canvas) + 5;
+                        ScarabGame.getCellOffsets(this.canvas)[cell / 4][cell % 4][0] = ScarabGame.getScreenWidth(this.canvas) + 5;
                     } else {
                         this.stateTicks = 0;
                         ScarabGame.getTitleSprite(this.canvas).setPosition(20, ScarabGame.getScreenHeight(this.canvas) / 2);
@@ -1381,59 +1381,59 @@ final class GameTask
                             } catch (MediaException e) {
                                 e.printStackTrace();
                             }
-                            if (this.gameOverSprite == null) {
+                            if (this.gameOverTop == null) {
                                 try {
-                                    this.gameOverSprite = new Sprite(Image.createImage("/go.png"), 110, 40);
-                                    this.gameOverSprite2 = new Sprite(Image.createImage("/go.png"), 110, 40);
-                                    this.gameOverSprite2.setFrame(1);
+                                    this.gameOverTop = new Sprite(Image.createImage("/go.png"), 110, 40);
+                                    this.gameOverBottom = new Sprite(Image.createImage("/go.png"), 110, 40);
+                                    this.gameOverBottom.setFrame(1);
                                 } catch (Exception e) {
                                     System.out.println("cant create game over Sprite" + e);
                                 }
                             }
                             switch (ScarabGame.getRandom(this.canvas).nextInt() % 5) {
                                 case 1: {
-                                    this.gameOverSprite2.setPosition(0, 0);
-                                    this.gameOverSprite.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverBottom.setPosition(0, 0);
+                                    this.gameOverTop.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 case 2: {
-                                    this.gameOverSprite2.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
-                                    this.gameOverSprite.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverBottom.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
+                                    this.gameOverTop.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 case 3: {
-                                    this.gameOverSprite.setPosition(ScarabGame.getScreenWidth(this.canvas), 0);
-                                    this.gameOverSprite2.setPosition(0, ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverTop.setPosition(ScarabGame.getScreenWidth(this.canvas), 0);
+                                    this.gameOverBottom.setPosition(0, ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 case 4: {
-                                    this.gameOverSprite.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas) / 2);
-                                    this.gameOverSprite2.setPosition(0, ScarabGame.getScreenHeight(this.canvas) / 2);
+                                    this.gameOverTop.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas) / 2);
+                                    this.gameOverBottom.setPosition(0, ScarabGame.getScreenHeight(this.canvas) / 2);
                                     break;
                                 }
                                 case -1: {
-                                    this.gameOverSprite.setPosition(0, 0);
-                                    this.gameOverSprite2.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverTop.setPosition(0, 0);
+                                    this.gameOverBottom.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 case -2: {
-                                    this.gameOverSprite.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
-                                    this.gameOverSprite2.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverTop.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
+                                    this.gameOverBottom.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 case -3: {
-                                    this.gameOverSprite2.setPosition(ScarabGame.getScreenWidth(this.canvas), 0);
-                                    this.gameOverSprite.setPosition(0, ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverBottom.setPosition(ScarabGame.getScreenWidth(this.canvas), 0);
+                                    this.gameOverTop.setPosition(0, ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 case -4: {
-                                    this.gameOverSprite2.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas) / 2);
-                                    this.gameOverSprite.setPosition(0, ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverBottom.setPosition(ScarabGame.getScreenWidth(this.canvas), ScarabGame.getScreenHeight(this.canvas) / 2);
+                                    this.gameOverTop.setPosition(0, ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                                 default: {
-                                    this.gameOverSprite2.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
-                                    this.gameOverSprite.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas));
+                                    this.gameOverBottom.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, 0);
+                                    this.gameOverTop.setPosition(ScarabGame.getScreenWidth(this.canvas) / 2, ScarabGame.getScreenHeight(this.canvas));
                                     break;
                                 }
                             }
