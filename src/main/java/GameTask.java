@@ -69,16 +69,16 @@ final class GameTask
                         }
                         ScarabGame.getArrowSprite(this.canvas).setPosition(0, ScarabGame.getScreenHeight(this.canvas));
                     } else {
-                        int x = ScarabGame.getArrowSprite(this.canvas).getY();
-                        if (x < 20) {
-                            x += 1 + (20 - x) / 20;
-                        } else if (x > 20) {
-                            x -= 1 + (x - 20) / 20;
+                        int y = ScarabGame.getArrowSprite(this.canvas).getY();
+                        if (y < 20) {
+                            y += 1 + (20 - y) / 20;
+                        } else if (y > 20) {
+                            y -= 1 + (y - 20) / 20;
                         }
                         ScarabGame.getBackgroundSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
-                        ScarabGame.getArrowSprite(this.canvas).setPosition(0, x);
+                        ScarabGame.getArrowSprite(this.canvas).setPosition(0, y);
                         ScarabGame.getDrawGraphics(this.canvas).drawImage(this.logoImage, ScarabGame.getScreenWidth(this.canvas) / 2, 20, 17);
-                        if (x == 20) {
+                        if (y == 20) {
                             this.stateTicks = 0;
                             this.menuIndex = 0;
                             ScarabGame.setMenuItems(canvas,ScarabGame.getMainMenu(canvas));
@@ -1358,18 +1358,18 @@ final class GameTask
                 case 16: {
                     this.canvas.updateGame();
                     if (ScarabGame.getLevel(this.canvas) > 300) {
-                        int n;
-                        if ((n = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
+                        int timeLeft;
+                        if ((timeLeft = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
                             ScarabGame.drawTextAt(this.canvas, "0 ", 40, 29, false, false);
                         } else {
-                            ScarabGame.drawTextAt(this.canvas, n + " ", 40, 29, false, false);
+                            ScarabGame.drawTextAt(this.canvas, timeLeft + " ", 40, 29, false, false);
                         }
                     } else {
-                        int n;
-                        if ((n = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
+                        int timeLeft;
+                        if ((timeLeft = (int) (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000))) < 0) {
                             ScarabGame.drawTextAt(this.canvas, "0 ", 80, 29, false, false);
                         } else {
-                            ScarabGame.drawTextAt(this.canvas, n + " ", 80, 29, false, false);
+                            ScarabGame.drawTextAt(this.canvas, timeLeft + " ", 80, 29, false, false);
                         }
                     }
                     if (ScarabGame.getEndTime(this.canvas)-(System.currentTimeMillis() / 1000) <= 10L) {
