@@ -937,22 +937,22 @@ final class GameTask
                     if (this.stateTicks < 20) {
                         for (int j = 3; j >= 0; --j) {
                             for (int i = 3; i >= 0; --i) {
-                                int x2 = ScarabGame.getCellOffsets(this.canvas)[j][i][0];
+                                int x2 = ScarabGame.getCellPositions(this.canvas)[j][i][0];
                                 final int xTarget = ScarabGame.getOffsetX(this.canvas) + j * 30;
                                 if (x2 < xTarget) {
                                     x2 += 1 + (xTarget - x2) / 5;
                                 } else if (x2 > xTarget) {
                                     x2 -= 1 + (x2 - xTarget) / 5;
                                 }
-                                int y2 = ScarabGame.getCellOffsets(this.canvas)[j][i][1];
+                                int y2 = ScarabGame.getCellPositions(this.canvas)[j][i][1];
                                 final int yTarget = ScarabGame.getOffsetY(this.canvas) + i * 30;
                                 if (y2 < yTarget) {
                                     y2 += 1 + (yTarget - y2) / 5;
                                 } else if (y2 > yTarget) {
                                     y2 -= 1 + (y2 - yTarget) / 5;
                                 }
-                                ScarabGame.getCellOffsets(this.canvas)[j][i][0] = x2;
-                                ScarabGame.getCellOffsets(this.canvas)[j][i][1] = y2;
+                                ScarabGame.getCellPositions(this.canvas)[j][i][0] = x2;
+                                ScarabGame.getCellPositions(this.canvas)[j][i][1] = y2;
                                 ScarabGame.getDrawGraphics(this.canvas).fillRect(x2, y2, 30, 30);
                             }
                         }
@@ -981,7 +981,7 @@ final class GameTask
                     ScarabGame.getBackgroundSprite(this.canvas).paint(ScarabGame.getDrawGraphics(this.canvas));
                     for (int i = 3; i >= 0; --i) {
                         for (int j = 3; j >= 0; --j) {
-                            ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getCellOffsets(this.canvas)[i][j][0], ScarabGame.getCellOffsets(this.canvas)[i][j][1], 30, 30);
+                            ScarabGame.getDrawGraphics(this.canvas).fillRect(ScarabGame.getCellPositions(this.canvas)[i][j][0], ScarabGame.getCellPositions(this.canvas)[i][j][1], 30, 30);
                         }
                     }
                     ++this.stateTicks;
@@ -996,10 +996,10 @@ final class GameTask
                         }
                     } else if (this.stateTicks >= 7 && this.stateTicks <= 22) {
                         int cell = Math.abs(ScarabGame.getRandom(this.canvas).nextInt()) % 16;
-                        while (ScarabGame.getCellOffsets(this.canvas)[cell / 4][cell % 4][0] > ScarabGame.getScreenWidth(this.canvas)) {
+                        while (ScarabGame.getCellPositions(this.canvas)[cell / 4][cell % 4][0] > ScarabGame.getScreenWidth(this.canvas)) {
                             cell = (cell + 1) % 16;
                         }
-                        ScarabGame.getCellOffsets(this.canvas)[cell / 4][cell % 4][0] = ScarabGame.getScreenWidth(this.canvas) + 5;
+                        ScarabGame.getCellPositions(this.canvas)[cell / 4][cell % 4][0] = ScarabGame.getScreenWidth(this.canvas) + 5;
                     } else {
                         this.stateTicks = 0;
                         ScarabGame.getTitleSprite(this.canvas).setPosition(20, ScarabGame.getScreenHeight(this.canvas) / 2);

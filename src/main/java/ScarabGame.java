@@ -105,7 +105,7 @@ public final class ScarabGame extends GameCanvas
 	private Sprite fontSprite;
 	private Sprite titleSprite;
 	private Sprite messageSprite;
-	private int cellOffsets[][][];
+	private int cellPositions[][][];
 	private int offsetX;
 	private int offsetY;
 	private int scrollOffset;
@@ -643,7 +643,7 @@ public final class ScarabGame extends GameCanvas
 				board = new TiledLayer(4, 4, img, 30, 30);
 				board.setPosition(offsetX, offsetY);
 				
-				cellOffsets = new int[4][4][2];
+				cellPositions = new int[4][4][2];
 			}
 		}
 		catch (Exception e)
@@ -730,8 +730,8 @@ public final class ScarabGame extends GameCanvas
 			for (int k = 3; k >= 0; k--)
 				try
 				{
-				cellOffsets[j][k][0] = Math.abs(random.nextInt() %screenWidth);
-				cellOffsets[j][k][1] = Math.abs(random.nextInt() %screenHeight);
+				cellPositions[j][k][0] = Math.abs(random.nextInt() %screenWidth);
+				cellPositions[j][k][1] = Math.abs(random.nextInt() %screenHeight);
 				if ( (temp = board.getCell(j, k)) > 0)
 				{
 					if (temp <= 24) board.setCell(j, k, temp + 24);
@@ -2008,9 +2008,9 @@ public final class ScarabGame extends GameCanvas
 		return game.messageSprite;
 	}
 
-	static int[][][] getCellOffsets(ScarabGame game)
+	static int[][][] getCellPositions(ScarabGame game)
 	{
-		return game.cellOffsets;
+		return game.cellPositions;
 	}
 
 	static int getOffsetX(ScarabGame game)
