@@ -110,7 +110,7 @@ final class GameTask
                             y -= 1 + (y - 48) / 5;
                         }
                         ScarabGame.getMessageSprite(this.canvas).setPosition(x2, y);
-                        if (ScarabGame.isNewGameRequested(this.canvas) || ScarabGame.isPendingNewGame(this.canvas)) {
+                        if (ScarabGame.isNewGameRequested(this.canvas) || ScarabGame.isDifficultyChangeRequested(this.canvas)) {
                             if (this.backgroundImage == null) {
                                 try {
                                     this.backgroundImage = Image.createImage("/lose.png");

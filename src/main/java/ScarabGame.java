@@ -26,7 +26,7 @@ public final class ScarabGame extends GameCanvas
 	private int score;
 	private boolean vibrationEnabled = true;
 	private boolean newGameRequested;
-	private boolean pendingNewGame;
+	private boolean difficultyChangeRequested;
 	private int timeLimit;
 	private int endTime;
 	private int state;
@@ -1045,7 +1045,7 @@ public final class ScarabGame extends GameCanvas
 							}
 							else
 							{
-								pendingNewGame = true;
+								difficultyChangeRequested = true;
 								selectedItem = 0;
 								menuItems = yesNoMenu;
 								menuScreen = 7;
@@ -1166,12 +1166,12 @@ public final class ScarabGame extends GameCanvas
 					{
 						case 0:
 							//no
-							if (pendingNewGame)
+							if (difficultyChangeRequested)
 							{
 								selectedItem = 0;
 								menuItems = settingsMenu;
 								menuScreen = 3;
-								pendingNewGame = false;
+								difficultyChangeRequested = false;
 							}
 							else if (newGameRequested)
 							{
@@ -1195,9 +1195,9 @@ public final class ScarabGame extends GameCanvas
 							break;
 						case 1:
 
-							if (pendingNewGame)
+							if (difficultyChangeRequested)
 							{
-								pendingNewGame = false;
+								difficultyChangeRequested = false;
 								if (difficulty == 1)
 								{
 									selectedItem = 0;
@@ -1928,9 +1928,9 @@ public final class ScarabGame extends GameCanvas
 		return game.newGameRequested;
 	}
 
-	static boolean isPendingNewGame(ScarabGame game)
+	static boolean isDifficultyChangeRequested(ScarabGame game)
 	{
-		return game.pendingNewGame;
+		return game.difficultyChangeRequested;
 	}
 
 	static int getTimeLimit(ScarabGame game)

@@ -307,7 +307,7 @@ public class JobsTest {
         phone.choose("YES");
         phone.choose("OPTIONS");
         phone.choose("DIFFICULTY");
-        assertTrue("confirm: a saved game", ScarabGame.isPendingNewGame(phone.game));
+        assertTrue("confirm: a saved game", ScarabGame.isDifficultyChangeRequested(phone.game));
         phone.choose("YES");
         assertEquals(6, phone.game.menuScreen);
         phone.choose("HARD");
