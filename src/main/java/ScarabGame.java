@@ -311,20 +311,20 @@ public final class ScarabGame extends GameCanvas
 		if ( (keyPressed & FIRE_PRESSED) != 0 && board.getCell(cursorX, cursorY) != 5
 			 && board.getCell(cursorX, cursorY) != 0)
 		{
-			boolean flag = false;
+			boolean canSlide = false;
 
 			for (int i = 0; i < 4; i++)
 			{
 				if (board.getCell(i, cursorY) == 0)
 				{
-					flag = true;
+					canSlide = true;
 					emptyX = i;
 					emptyY = cursorY;
 					break;
 				}
 			}
 
-			if (flag)
+			if (canSlide)
 			{
 				if (emptyX < cursorX)
 				{
@@ -332,11 +332,11 @@ public final class ScarabGame extends GameCanvas
 					{
 						if (board.getCell(k, cursorY) == 44)
 						{ //can't slide the block
-							flag = false;
+							canSlide = false;
 							break;
 						}
 					}
-					if (flag)
+					if (canSlide)
 					{ //no blockades then
 						for (int k = emptyX + 1; k <= cursorX; k++)
 						{
@@ -353,11 +353,11 @@ public final class ScarabGame extends GameCanvas
 					{
 						if (board.getCell(k, cursorY) == 44)
 						{ //can't slide the block
-							flag = false;
+							canSlide = false;
 							break;
 						}
 					}
-					if (flag)
+					if (canSlide)
 					{ //no blockades then
 						for (int k = emptyX - 1; k >= cursorX; k--)
 						{
@@ -375,14 +375,14 @@ public final class ScarabGame extends GameCanvas
 				{
 					if (board.getCell(cursorX, i) == 0)
 					{
-						flag = true;
+						canSlide = true;
 						emptyX = cursorX;
 						emptyY = i;
 						break;
 					}
 				}
 
-				if (flag)
+				if (canSlide)
 				{
 					if (emptyY < cursorY)
 					{ //bottom to top
@@ -390,11 +390,11 @@ public final class ScarabGame extends GameCanvas
 						{
 							if (board.getCell(cursorX, k) == 44)
 							{ //can't slide the block
-								flag = false;
+								canSlide = false;
 								break;
 							}
 						}
-						if (flag)
+						if (canSlide)
 						{ //no blockades then
 							for (int k = emptyY + 1; k <= cursorY; k++)
 							{
@@ -410,11 +410,11 @@ public final class ScarabGame extends GameCanvas
 						{
 							if (board.getCell(cursorX, k) == 44)
 							{ //can't slide the block
-								flag = false;
+								canSlide = false;
 								break;
 							}
 						}
-						if (flag)
+						if (canSlide)
 						{ //no blockades then
 							for (int k = emptyY - 1; k >= cursorY; k--)
 							{
@@ -426,7 +426,7 @@ public final class ScarabGame extends GameCanvas
 					}
 				}
 			}
-			if (flag)
+			if (canSlide)
 			{
 				board.setCell(cursorX, cursorY, 0); //hide the moving square
 				state = 13; //sliding animation
@@ -1459,11 +1459,11 @@ public final class ScarabGame extends GameCanvas
 	protected void showNotify(){
 	}
 
-	public void saveProgress(boolean score)
+	public void saveProgress(boolean withGame)
 	{
 		int leftTime;
 
-		if (score)
+		if (withGame)
 		{
 			if ( (leftTime = (int) (endTime - (System.currentTimeMillis() / 1000))) < 0
 				&& level != 0)
